@@ -1,0 +1,6 @@
+// Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
+package net.minecraft.resources;
+
+public class ResourceLocation {
+    public ResourceLocation(String namespace, String path) {}
+}

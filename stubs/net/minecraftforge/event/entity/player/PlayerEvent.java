@@ -1,0 +1,5 @@
+// Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
+package net.minecraftforge.event.entity.player;
+
+public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+}
