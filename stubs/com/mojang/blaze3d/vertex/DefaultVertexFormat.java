@@ -2,4 +2,8 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    public static final VertexFormat f_85811_ = new VertexFormat("block");
+    public static final VertexFormat f_85812_ = new VertexFormat("new_entity");
+    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    public static final VertexFormat f_85819_ = new VertexFormat("position_tex_color");
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.world.flag;
 
+import java.util.Set;
+
 public class FeatureFlags {
+    public static final FeatureFlagSet f_244377_ = new FeatureFlagSet(Set.of("vanilla"));
 }

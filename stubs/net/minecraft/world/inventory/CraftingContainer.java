@@ -2,4 +2,6 @@
 package net.minecraft.world.inventory;
 
 public interface CraftingContainer extends net.minecraft.world.Container {
+    int m_39347_();
+    int m_39346_();
 }

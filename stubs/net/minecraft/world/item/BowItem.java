@@ -2,4 +2,5 @@
 package net.minecraft.world.item;
 
 public class BowItem extends Item {
+    public BowItem() { super(1, 384); }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.item;
 
 public class CrossbowItem extends Item {
+    public CrossbowItem() { super(1, 465); }
 }

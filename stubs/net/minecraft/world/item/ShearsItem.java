@@ -2,4 +2,5 @@
 package net.minecraft.world.item;
 
 public class ShearsItem extends Item {
+    public ShearsItem() { super(1, 238); }
 }

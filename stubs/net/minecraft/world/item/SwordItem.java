@@ -2,4 +2,5 @@
 package net.minecraft.world.item;
 
 public class SwordItem extends TieredItem {
+    public SwordItem(Tiers tier) { super(tier); }
 }

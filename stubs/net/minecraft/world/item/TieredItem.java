@@ -2,4 +2,7 @@
 package net.minecraft.world.item;
 
 public class TieredItem extends Item {
+    private final Tiers tier;
+    public TieredItem(Tiers tier) { super(1, tier.uses); this.tier = tier; }
+    public Tiers m_43314_() { return tier; }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.item;
 
 public class TridentItem extends Item {
+    public TridentItem() { super(1, 250); }
 }

@@ -72,7 +72,7 @@ public final class NyaCraftScreen extends CraftingScreen {
             // Registration goes through enqueueWork so it runs on the main thread rather than in
             // the parallel setup phase.
             event.enqueueWork(() -> MenuScreens.m_96206_(
-                    (MenuType<NyaCraftMenu>) TsundereBlocks.CRAFT_MENU.get(), NyaCraftScreen::new));
+                    (MenuType<NyaCraftMenu>) (MenuType<?>) TsundereBlocks.CRAFT_MENU.get(), NyaCraftScreen::new));
         }
     }
 }

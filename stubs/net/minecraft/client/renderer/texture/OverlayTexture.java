@@ -2,4 +2,8 @@
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+    public static final int f_118083_ = m_118093_(0, 10);
+
+    /** Packs overlay coordinates: u in the low 16 bits, v in the high 16 bits. */
+    public static int m_118093_(int u, int v) { return u | v << 16; }
 }

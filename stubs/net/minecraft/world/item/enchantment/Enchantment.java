@@ -2,4 +2,6 @@
 package net.minecraft.world.item.enchantment;
 
 public class Enchantment {
+    public final String id;
+    public Enchantment(String id) { this.id = id; }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.block;
 
 public class BaseFireBlock extends Block {
+    public BaseFireBlock() { shape(0, 0, 0, 16, 1, 16).noCollision().drops("").resistance(0); }
 }

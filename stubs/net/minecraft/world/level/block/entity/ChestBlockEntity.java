@@ -1,5 +1,39 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.world.level.block.entity;
 
-public class ChestBlockEntity extends BlockEntity implements net.minecraft.world.Container, LidBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** 27 slots; the lid follows how many players have a chest menu on it open. */
+public class ChestBlockEntity extends BaseContainerBlockEntity implements LidBlockEntity {
+    private float openness, oOpenness;
+    private int openCount;
+
+    public ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state, 27, "container.chest"); }
+    public ChestBlockEntity(BlockPos pos, BlockState state) { this(BlockEntityType.f_58918_, pos, state); }
+
+    public static int m_59086_(BlockGetter level, BlockPos pos) { return level.m_7702_(pos) instanceof ChestBlockEntity c ? c.openers() : 0; }
+
+    public int openers() {
+        if (level == null) return 0;
+        int n = 0;
+        for (Player p : level.m_6907_()) if (p.f_36096_ instanceof ChestMenu m && m.m_39261_() == this) n++;
+        return n;
+    }
+
+    /** Fills the chest from its loot table; the stand-in has no loot tables, so the reference is dropped. */
+    public void m_59640_(Player player) { if (!lootTable.isEmpty()) { lootTable = ""; m_6596_(); } }
+
+    @Override public void tick() {
+        int n = openers();
+        if ((n > 0) != (openCount > 0) && level != null) level.record("sound minecraft:block.chest." + (n > 0 ? "open" : "close") + " at " + worldPosition.m_123341_() + " " + worldPosition.m_123342_() + " " + worldPosition.m_123343_());
+        openCount = n;
+        oOpenness = openness;
+        openness = Math.max(0, Math.min(1, openness + (n > 0 ? 0.1F : -0.1F)));
+    }
+
+    @Override public float m_6683_(float partialTick) { return oOpenness + (openness - oOpenness) * partialTick; }
 }

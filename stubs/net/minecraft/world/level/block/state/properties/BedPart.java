@@ -1,5 +1,4 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.world.level.block.state.properties;
 
-public enum BedPart {
-}
+public enum BedPart { HEAD, FOOT }

@@ -1,0 +1,6 @@
+// Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
+package net.minecraft.world;
+
+public interface ContainerListener {
+    void m_5757_(Container container);
+}
