@@ -91,7 +91,8 @@ public final class DoorCompanion {
     /** A grab starts on a clean door: no lock and no line in the way of the scene's voices. */
     public static void prepareGrab(ServerPlayer p, BlockPos pos) {
         ServerLevel l = p.m_284548_(); Door door = new Door(l, pos.m_7949_()); TALKING.remove(door);
-        if (LOCKS.remove(door) != null) ModNetwork.doorStatus(p, new ModNetwork.DoorStatus(pos, -1, 0), true);
+        if (LOCKS.getOrDefault(door, 0L) > l.m_46467_()) ModNetwork.doorStatus(p, new ModNetwork.DoorStatus(pos, -1, 0), true);
+        LOCKS.remove(door);
     }
     public static void stopGrabVoices(ServerPlayer p, BlockPos pos) {
         TALKING.remove(new Door(p.m_284548_(), pos.m_7949_()));
