@@ -309,7 +309,7 @@ public final class ChestTantrums extends SavedData {
         actor.begin(p.m_20148_(), state);
         actor.flower(flower);
         actor.m_146884_(landing);
-        if (!level.m_7967_(actor)) return null;
+        if (!level.m_7967_(actor)) return reject("space");
         for (ServerPlayer viewer : source.m_6907_()) {
             // Other players viewing this chest are kicked out. Marking them in closing lets close
             // handlers ignore these forced closes.
@@ -329,7 +329,7 @@ public final class ChestTantrums extends SavedData {
         if (!source.m_7731_(home.pos(), Blocks.f_50016_.m_49966_(), 3)) {
             source.m_151523_(chest);
             actor.m_146870_();
-            return null;
+            return reject("space");
         }
         // The scene is registered only after the block is gone, so the chest can't exist both as a
         // block and as cargo.

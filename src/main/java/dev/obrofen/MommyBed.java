@@ -320,7 +320,7 @@ public final class MommyBed extends PathfinderMob {
 		if (!cargo) {
 			// A non-demo bed that was placed stays in place as the new home. Its occupancy is
 			// cleared, and the owner's data records the head position.
-			if (demo) takePlaced(l); else if (ownsPlaced(l)) { for (BlockPos at : new BlockPos[] {placed, placed.m_121945_(bedState().m_61143_(BedBlock.f_54117_))}) l.m_7731_(at, l.m_8055_(at).m_61124_(BedBlock.f_49441_, false), 3); Player p = owner == null ? null : l.m_46003_(owner); if (p != null) { p.getPersistentData().m_128356_("NyaBedHome", placed.m_121945_(bedState().m_61143_(BedBlock.f_54117_)).m_121878_()); p.getPersistentData().m_128379_("NyaBedKnown", true); } }
+			if (demo) takePlaced(l); else if (ownsPlaced(l)) { for (BlockPos at : new BlockPos[] {placed, placed.m_121945_(bedState().m_61143_(BedBlock.f_54117_))}) l.m_7731_(at, l.m_8055_(at).m_61124_(BedBlock.f_49441_, false), 3); Player p = owner == null ? null : l.m_46003_(owner); if (p != null) { p.getPersistentData().m_128356_("NyaBedHome", placed.m_121945_(bedState().m_61143_(BedBlock.f_54117_)).m_121878_()); p.getPersistentData().m_128379_("NyaBedKnown", true); p.getPersistentData().m_128359_("NyaBedDimension", l.m_46472_().m_135782_().toString()); } }
 			BedScenes.release(owner, m_20148_()); m_146870_(); return;
 		}
 		if (demo) { BedScenes.release(owner, m_20148_()); m_146870_(); return; }

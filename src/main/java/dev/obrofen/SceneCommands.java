@@ -60,7 +60,7 @@ public final class SceneCommands {
                 .executes(c -> {
                     ServerPlayer p = c.getSource().m_81375_();
                     HitResult hit = p.m_19907_(6, 1, false);
-                    if (hit instanceof BlockHitResult h) {
+                    if (hit instanceof BlockHitResult h && hit.m_6662_() == HitResult.Type.BLOCK) {
                         ModNetwork.say(p, h.m_82425_(), "subtitle.tsundereblocks.chest_check_"
                             + Jealousy.check(p, h.m_82425_()));
                         return 1;

@@ -132,7 +132,7 @@ public final class Subtitles {
         drawLines(g);
         // The heart shows only on the container screen whose menu id matches the one in the bond
         // message.
-        if (bond != null && event.getScreen() instanceof AbstractContainerScreen<?> screen && screen.m_6262_().f_38840_ == bond.menu()) {
+        if (bond != null && now < bondUntil && event.getScreen() instanceof AbstractContainerScreen<?> screen && screen.m_6262_().f_38840_ == bond.menu()) {
             String[] pixels = {"0110110", "1111111", "1111111", "0111110", "0011100", "0001000"};
             int x = screen.getGuiLeft() + screen.getXSize() - 17;
             int y = screen.getGuiTop() + 6;
