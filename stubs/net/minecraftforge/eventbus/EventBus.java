@@ -21,6 +21,9 @@ public class EventBus implements IEventBus {
 
     private final List<Listener> listeners = new ArrayList<>();
 
+    /** Plumbing: forgets every listener (the host starts afresh in the same JVM). */
+    public void clear() { listeners.clear(); }
+
     @Override public void register(Object target) {
         boolean statics = target instanceof Class<?>;
         Class<?> c = statics ? (Class<?>) target : target.getClass();

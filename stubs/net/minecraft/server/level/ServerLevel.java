@@ -54,8 +54,17 @@ public class ServerLevel extends Level {
         pruneEntities();
     }
 
-    /** Host plumbing for save-load: block entities are rebuilt from their saved tags, saved data reloads. */
+    /** Host plumbing for save-load: block entities and entities (not players) are rebuilt from their saved tags, saved data reloads. */
     public void saveAndReload() {
+        List<CompoundTag> saved = new ArrayList<>();
+        for (Entity e : new ArrayList<>(entities())) {
+            if (e instanceof net.minecraft.world.entity.player.Player) continue;
+            CompoundTag tag = new CompoundTag();
+            if (e.m_20223_(tag)) saved.add(tag);
+            e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        }
+        entities.values().removeIf(e -> !(e instanceof net.minecraft.world.entity.player.Player));
+        for (CompoundTag tag : saved) net.minecraft.world.entity.EntityType.m_20642_(tag, this).ifPresent(this::m_7967_);
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             CompoundTag tag = be.m_187482_();
             m_46747_(be.m_58899_());

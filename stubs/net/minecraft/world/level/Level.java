@@ -174,6 +174,8 @@ public abstract class Level implements BlockAndTintGetter {
             return gone;
         });
     }
+    /** Host plumbing: the block entities, in the order they were added. */
+    public Collection<BlockEntity> blockEntities() { return Collections.unmodifiableCollection(blockEntities.values()); }
     public Collection<Entity> entities() { return Collections.unmodifiableCollection(entities.values()); }
     public Entity m_6815_(int id) { Entity e = entities.get(id); return e == null || e.m_213877_() ? null : e; }
     public Entity entity(UUID id) { for (Entity e : entities.values()) if (!e.m_213877_() && e.m_20148_().equals(id)) return e; return null; }

@@ -1,8 +1,11 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -39,7 +42,16 @@ public class SimpleChannel {
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byId = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name) { this.name = name; }
+    private static final List<SimpleChannel> CHANNELS = new ArrayList<>();
+
+    public SimpleChannel(ResourceLocation name) { this.name = name; CHANNELS.add(this); }
+
+    /** Plumbing: every channel made so far, its name and the message types registered on it. */
+    public static List<SimpleChannel> channels() { return List.copyOf(CHANNELS); }
+    public ResourceLocation name() { return name; }
+    public Set<Class<?>> messageTypes() { return Set.copyOf(byType.keySet()); }
+    /** Plumbing: forgets every channel's messages, so a mod loaded again in the same JVM registers them afresh. */
+    public static void resetAll() { for (SimpleChannel c : CHANNELS) { c.byId.clear(); c.byType.clear(); } }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
         return new MessageBuilder<>(this, type, id, direction);

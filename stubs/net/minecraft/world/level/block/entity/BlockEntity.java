@@ -20,6 +20,7 @@ public class BlockEntity {
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.type = type; this.worldPosition = pos.m_7949_(); this.blockState = state; }
 
     public BlockPos m_58899_() { return worldPosition; }
+    public BlockEntityType<?> m_58903_() { return type; }
     public BlockState m_58900_() { return blockState; }
     public void m_155250_(BlockState state) { blockState = state; }
     public Level m_58904_() { return level; }
