@@ -124,8 +124,8 @@ public final class DoorCompanion {
         ModNetwork.doorStatus(p, new ModNetwork.DoorStatus(g.root(), b.trust, 0), false);
         boolean closed = !state.m_61143_(DoorBlock.f_52727_); int side = side(p, g); BlockPos at = g.root();
         if (b.trust >= 100 && DoorGrab.attempt(p, g)) { deny(e); return; }
-        // The first use of a door introduces it.
-        if (b.doorSince < 0) { b.doorSince = now; speak(p, at, pick(p, Lines.MEET), false, false); return; }
+        // The first use of a door introduces it; it is a passage (and so a possible departure) too.
+        if (b.doorSince < 0) { b.doorSince = now; DoorJourneys.get(p).leave(p, id, at); speak(p, at, pick(p, Lines.MEET), false, false); return; }
         // A refusal only meets an opening: the door stays shut and locks for everyone.
         if (closed && PrankRhythm.allows(p, PrankRhythm.Kind.DOOR_REFUSE) && d.chance(p, "door_refuse", REFUSE_CHANCE)) {
             PrankRhythm.commit(p, PrankRhythm.Kind.DOOR_REFUSE); deny(e); lock(p, g); speak(p, at, pick(p, Lines.REFUSE), false, true); return;
