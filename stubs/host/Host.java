@@ -210,6 +210,8 @@ public final class Host {
                 TsundereBlocks.ID, count(BuiltInRegistries.ENTITY_TYPE), count(BuiltInRegistries.MENU), count(BuiltInRegistries.SOUND_EVENT),
                 lootModifiers.size(), messages, configNote));
         player("Alice");
+        mc.tick(); // the client has ticked its new level before the player acts
+        report();
     }
 
     @SuppressWarnings("unchecked")
@@ -516,6 +518,9 @@ public final class Host {
                 case "tick" -> tick(a.length > 1 ? i(a[1]) : 1);
                 case "frame" -> frame();
                 case "save-load" -> saveLoad();
+                case "summon" -> { need(a, 5); summon(a[1], d(a[2]), d(a[3]), d(a[4])); }
+                case "gamemode" -> { player.m_143403_(ServerPlayerGameMode.GameType.valueOf(arg(a, 1).toUpperCase(Locale.ROOT))); emit("game mode " + player.f_8941_.m_9290_()); syncClient(); }
+                case "dimension" -> { ServerLevel to = server.m_129880_(arg(a, 1).equals("nether") ? Level.f_46429_ : Level.f_46428_); player.m_8999_(to, player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_()); syncClient(); }
                 default -> throw new IllegalArgumentException("unknown action " + a[0]);
             }
             report();
@@ -566,6 +571,16 @@ public final class Host {
         player.m_146926_(pitch);
         player.m_5616_(yaw);
         syncClient();
+    }
+
+    /** Spawns an entity of the type at the point (as /summon does). */
+    public void summon(String type, double x, double y, double z) {
+        EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.m_7745_(new ResourceLocation(type));
+        Entity e = t == null ? null : t.m_20615_(level());
+        if (e == null) throw new IllegalArgumentException("cannot summon " + type);
+        e.m_7678_(x, y, z, 0, 0);
+        level().m_7967_(e);
+        report();
     }
 
     public void time(long dayTime) { server.m_129783_().setDayTime(dayTime); emit("day time " + dayTime); report(); }
@@ -637,9 +652,13 @@ public final class Host {
     public void holdAttack(int x, int y, int z, int ticks) {
         BlockPos pos = new BlockPos(x, y, z);
         look(x + .5, y + .5, z + .5);
-        startDestroy(pos, hitOn(pos).m_82434_());
-        report();
-        for (int i = 0; i < ticks && digging != null; i++) { tickOnce(); report(); }
+        BlockState was = level().m_8055_(pos);
+        if (mc.f_91080_ == null) KeyMapping.set(-1, true); // the attack key stays down while held, even when the click was cancelled
+        try {
+            startDestroy(pos, hitOn(pos).m_82434_());
+            report();
+            for (int i = 0; i < ticks && level().m_8055_(pos).m_60734_() == was.m_60734_(); i++) { tickOnce(); report(); }
+        } finally { KeyMapping.set(-1, false); }
         if (digging != null) stopDestroy(LeftClickBlock.Action.ABORT);
         report();
     }

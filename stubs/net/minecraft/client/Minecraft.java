@@ -94,6 +94,9 @@ public class Minecraft {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
+        // A sleeping player gets the in-bed screen; it goes once the player is up.
+        if (f_91080_ == null && f_91074_ != null && f_91074_.m_5803_()) m_91152_(new net.minecraft.client.gui.screens.InBedChatScreen());
+        else if (f_91080_ instanceof net.minecraft.client.gui.screens.InBedChatScreen && (f_91074_ == null || !f_91074_.m_5803_())) m_91152_(null);
         if (f_91074_ != null) {
             f_91074_.f_108618_.tick(f_91066_);
             MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(f_91074_, f_91074_.f_108618_));

@@ -43,8 +43,8 @@ public enum Direction {
 
     public enum Axis {
         X, Y, Z;
-        public boolean m_122478_() { return this != Y; }
-        public boolean m_122479_() { return this == Y; }
+        public boolean m_122478_() { return this == Y; }
+        public boolean m_122479_() { return this != Y; }
         public String toString() { return name().toLowerCase(); }
     }
 

@@ -31,7 +31,12 @@ public class GuiGraphics {
     public void m_280653_(Font font, Component text, int x, int y, int color) { m_280614_(font, text, x - font.m_92852_(text) / 2, y, color, true); }
     public void m_280557_(Font font, Component text, int x, int y) { FrameLog.record(text.getString()); }
 
-    public void m_280480_(ItemStack stack, int x, int y) { if (!stack.m_41619_()) FrameLog.object("item " + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())); }
+    /** Records the item and where on the screen it was drawn (its top left corner). */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        if (stack.m_41619_()) return;
+        org.joml.Vector3f at = pose.m_85850_().m_252922_().transformPosition(new org.joml.Vector3f(x, y, 0));
+        FrameLog.object("item " + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()) + " at " + Math.round(at.x) + "," + Math.round(at.y));
+    }
     public void m_280203_(ItemStack stack, int x, int y) { m_280480_(stack, x, y); }
     public void m_280370_(Font font, ItemStack stack, int x, int y) { if (stack.m_41613_() > 1) FrameLog.record(String.valueOf(stack.m_41613_())); }
 }

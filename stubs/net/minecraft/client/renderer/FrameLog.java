@@ -1,6 +1,7 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ public final class FrameLog {
     private static final Map<String, Integer> QUADS = new TreeMap<>();
     private static final List<String> STRINGS = new ArrayList<>();
     private static final List<String> OBJECTS = new ArrayList<>();
+    private static final Map<String, List<BufferBuilder.Vertex>> VERTICES = new TreeMap<>();
 
     private FrameLog() {}
 
@@ -18,6 +20,13 @@ public final class FrameLog {
     public static synchronized void quads(String renderType, int count) {
         if (count > 0) QUADS.merge(renderType, count, Integer::sum);
     }
+
+    /** The vertices flushed for a render type (in the pose they were drawn with). */
+    public static synchronized void vertices(String renderType, List<BufferBuilder.Vertex> drawn) {
+        VERTICES.computeIfAbsent(renderType, k -> new ArrayList<>()).addAll(drawn);
+    }
+
+    public static synchronized List<BufferBuilder.Vertex> vertices(String renderType) { return List.copyOf(VERTICES.getOrDefault(renderType, List.of())); }
 
     /** A string drawn on screen (Font / GuiGraphics call this). */
     public static synchronized void record(String text) { STRINGS.add(text); }
@@ -40,5 +49,5 @@ public final class FrameLog {
         return out.toString();
     }
 
-    public static synchronized void reset() { QUADS.clear(); STRINGS.clear(); OBJECTS.clear(); }
+    public static synchronized void reset() { QUADS.clear(); STRINGS.clear(); OBJECTS.clear(); VERTICES.clear(); }
 }

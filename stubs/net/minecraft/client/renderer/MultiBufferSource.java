@@ -28,7 +28,9 @@ public interface MultiBufferSource {
             BufferBuilder builder = builders.remove(type);
             if (builder == null) return;
             type.m_110185_();
-            FrameLog.quads(type.label(), builder.m_231175_().primitives());
+            BufferBuilder.RenderedBuffer done = builder.m_231175_();
+            FrameLog.quads(type.label(), done.primitives());
+            FrameLog.vertices(type.label(), done.vertices());
             type.m_110188_();
         }
     }

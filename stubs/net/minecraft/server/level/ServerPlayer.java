@@ -48,6 +48,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (f_36096_ == menu) f_36096_ = f_36095_;
     }
     @Override public void m_8119_() { super.m_8119_(); f_36096_.m_38946_(); }
+    /** Moves the player to a point, in another level too (as /execute in ... run tp does), with Forge's PlayerChangedDimensionEvent. */
+    public void m_8999_(ServerLevel to, double x, double y, double z, float yaw, float pitch) {
+        ServerLevel from = m_284548_();
+        if (from != to) { m_6145_(true, true); m_284535_(to); to.m_7967_(this); }
+        f_8906_.m_9774_(x, y, z, yaw, pitch);
+        if (from != to) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));
+    }
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
         f_8906_.m_9829_(new ClientboundSoundPacket(Holder.m_205709_(sound), source, m_20185_(), m_20186_(), m_20189_(), volume, pitch, m_217043_().m_188505_()));
     }

@@ -72,6 +72,7 @@ public abstract class Entity {
     public void m_20084_(UUID id) { uuid = id; }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
+    protected void m_284535_(Level level) { this.level = level; }
     public RandomSource m_217043_() { return f_19796_; }
     public DamageSources m_269291_() { return level.m_269111_(); }
 

@@ -20,8 +20,10 @@ public class EntityType<T extends Entity> {
     /** Players are never made by the type; their size and eye height come from here. */
     public static final EntityType<Player> f_20532_ = new Builder<Player>(null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(32).m_20717_(2).m_20712_("minecraft:player");
 
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = Builder.<net.minecraft.world.entity.monster.Zombie>m_20704_(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20702_(8).m_20712_("minecraft:zombie");
+
     static {
-        for (EntityType<?> t : new EntityType<?>[] {f_20461_, f_20515_, f_20570_, f_20532_}) BuiltInRegistries.ENTITY_TYPE.register(new ResourceLocation(t.id), t);
+        for (EntityType<?> t : new EntityType<?>[] {f_20461_, f_20515_, f_20570_, f_20532_, f_20501_}) BuiltInRegistries.ENTITY_TYPE.register(new ResourceLocation(t.id), t);
     }
 
     private final EntityFactory<T> factory;

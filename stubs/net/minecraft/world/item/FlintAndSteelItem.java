@@ -20,7 +20,7 @@ public class FlintAndSteelItem extends Item {
         Block fire = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft:fire"));
         if (fire == null || !level.m_46859_(at)) return InteractionResult.FAIL;
         level.m_5594_(p, at, SoundEvents.f_11942_, SoundSource.BLOCKS, 1f, 1f);
-        level.m_7731_(at, fire.m_49966_(), 11);
+        if (!net.minecraft.world.level.block.BaseFireBlock.portal(level, at)) level.m_7731_(at, fire.m_49966_(), 11);
         if (p != null) c.m_43722_().m_41622_(1, p, q -> q.m_21190_(c.m_43724_()));
         return InteractionResult.m_19078_(level.m_5776_());
     }

@@ -28,6 +28,8 @@ import net.minecraftforge.event.entity.item.ItemTossEvent;
 public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    /** The player's ender chest items (27 slots). */
+    public final net.minecraft.world.SimpleContainer enderItems = new net.minecraft.world.SimpleContainer(27);
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
     private final String name;
@@ -75,6 +77,12 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         if (!m_9236_().f_46443_ && !f_36096_.m_6875_(this)) m_6915_();
+        // Forge's sleeping-time check: ALLOW keeps the sleeper, DENY wakes, DEFAULT wakes by day.
+        if (!m_9236_().f_46443_ && m_5803_()) {
+            var check = new net.minecraftforge.event.entity.player.SleepingTimeCheckEvent(this, java.util.Optional.of(m_20183_()));
+            MinecraftForge.EVENT_BUS.post(check);
+            if (check.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY || check.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT && m_9236_().m_46461_()) m_6145_(false, true);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
     @Override public void m_7380_(CompoundTag tag) {

@@ -2,12 +2,21 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.EnderChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class EnderChestBlock extends Block {
     public static final DirectionProperty f_53115_ = BlockStateProperties.f_61374_;
@@ -21,4 +30,10 @@ public class EnderChestBlock extends Block {
 
     @Override public boolean hasEntity() { return true; }
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new EnderChestBlockEntity(pos, state); }
+
+    /** Opens the player's ender chest items in a three-row chest menu, unless a solid block sits on the lid. */
+    @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (level.m_8055_(pos.m_7494_()).m_60804_(level, pos.m_7494_())) return InteractionResult.m_19078_(level.f_46443_);
+        return open(level, player, new SimpleMenuProvider((id, inv, p) -> new ChestMenu(MenuType.f_39959_, id, inv, player.enderItems, 3), Component.m_237115_("container.enderchest")));
+    }
 }

@@ -51,7 +51,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         Slot slot = slotAt(mouseX, mouseY);
         boolean outside = mouseX < f_97735_ || mouseY < f_97736_ || mouseX >= f_97735_ + f_97726_ || mouseY >= f_97736_ + f_97727_;
         if (slot == null && !outside) return false;
-        f_97732_.m_150399_(slot != null ? slot.f_40219_ : -999, button, ClickType.PICKUP, f_96541_.f_91074_);
+        // The click packet: the server runs the click for the player who sent it, on the menu this screen shows.
+        net.minecraft.world.entity.player.Player sender = net.minecraftforge.network.simple.SimpleChannel.wire.clientPlayer();
+        f_97732_.m_150399_(slot != null ? slot.f_40219_ : -999, button, ClickType.PICKUP, sender != null ? sender : f_96541_.f_91074_);
         return true;
     }
 

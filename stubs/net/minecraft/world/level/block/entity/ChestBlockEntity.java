@@ -3,26 +3,23 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** 27 slots; the lid follows how many players have a chest menu on it open. */
+/** 27 slots; the lid follows how many players have the chest open. */
 public class ChestBlockEntity extends BaseContainerBlockEntity implements LidBlockEntity {
     private float openness, oOpenness;
-    private int openCount;
+    private int openCount, opened;
 
     public ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state, 27, "container.chest"); }
     public ChestBlockEntity(BlockPos pos, BlockState state) { this(BlockEntityType.f_58918_, pos, state); }
 
     public static int m_59086_(BlockGetter level, BlockPos pos) { return level.m_7702_(pos) instanceof ChestBlockEntity c ? c.openers() : 0; }
 
-    public int openers() {
-        if (level == null) return 0;
-        int n = 0;
-        for (Player p : level.m_6907_()) if (p.f_36096_ instanceof ChestMenu m && m.m_39261_() == this) n++;
-        return n;
-    }
+    /** Players who opened the chest and have not closed it yet (a closing player no longer counts while its menu is removed). */
+    public int openers() { return opened; }
+    @Override public void m_5856_(Player p) { if (!p.m_5833_()) opened++; }
+    @Override public void m_5785_(Player p) { if (!p.m_5833_() && opened > 0) opened--; }
 
     /** Fills the chest from its loot table; the stand-in has no loot tables, so the reference is dropped. */
     public void m_59640_(Player player) { if (!lootTable.isEmpty()) { lootTable = ""; m_6596_(); } }
