@@ -193,6 +193,7 @@ class TntJobsTest {
 
     @Test void burningNextToOwnFire() throws Exception {
         armed();
+        h.player.m_217043_().m_188584_(NO_FIZZLE);
         run("use 2 63 0", "tick 2");
         List<String> out = run("tp 2.5 64 0.5", "tick 3");
         seen(out, "Alice took 1.0 damage .*", "packet -> Alice: LighterReaction\\[cue=2, .*", "client sound tsundereblocks:lighter_mock");
