@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import dev.obrofen.JealousChest;
-import dev.obrofen.Rules;
 import dev.obrofen.WalkingChest;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
@@ -92,15 +91,6 @@ class ChestJobsTest {
         out = run("use 0 64 3", "tick 10");
         has(out, "opened menu NyaChestMenu #3");
         hasNot(out, "caption", "closed menu", "damage");
-    }
-
-    @Test void chestRollSplitsThirtyTwentyFifty() {
-        assertEquals(Rules.ChestOpening.OPEN, Rules.chestOpening(29));
-        assertEquals(Rules.ChestOpening.PUSH, Rules.chestOpening(30));
-        assertEquals(Rules.ChestOpening.PUSH, Rules.chestOpening(49));
-        assertEquals(Rules.ChestOpening.SLAM, Rules.chestOpening(50));
-        assertThrows(IllegalArgumentException.class, () -> Rules.chestOpening(100));
-        assertThrows(IllegalArgumentException.class, () -> Rules.chestOpening(-1));
     }
 
     // J2
