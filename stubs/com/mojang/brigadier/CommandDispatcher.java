@@ -12,7 +12,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
-    public CommandNode<S> getRoot() { return root; }
 
     /** Adds the command tree; literals already known are merged with it. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {

@@ -32,6 +32,4 @@ public class CommandSourceStack {
     public ServerLevel m_81372_() { return level; }
     /** sendSuccess */
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) { feedback.add(message.get()); }
-    /** sendFailure */
-    public void m_81352_(Component message) { failures.add(message); }
 }

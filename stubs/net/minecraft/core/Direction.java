@@ -27,10 +27,6 @@ public enum Direction {
     public float m_122435_() {
         return switch (this) { case SOUTH -> 0; case WEST -> 90; case NORTH -> 180; default -> 270; };
     }
-    public static Direction m_122364_(double yaw) {
-        int i = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
-        return new Direction[] {SOUTH, WEST, NORTH, EAST}[i];
-    }
     public static Direction m_122372_(float x, float y, float z) {
         Direction best = NORTH; float max = Float.MIN_VALUE;
         for (Direction d : values()) {
@@ -44,7 +40,6 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
         public boolean m_122478_() { return this == Y; }
-        public boolean m_122479_() { return this != Y; }
         public String toString() { return name().toLowerCase(); }
     }
 

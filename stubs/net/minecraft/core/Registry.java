@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Collection;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -18,7 +17,6 @@ public interface Registry<T> extends HolderLookup<T>, Iterable<T> {
     T m_7942_(int id);
     Set<ResourceLocation> m_6566_();
     default boolean m_7804_(ResourceLocation id) { return m_6566_().contains(id); }
-    default Optional<T> m_6612_(ResourceLocation id) { return lookup(id); }
     default HolderLookup<T> m_255303_() { return this; }
     default java.util.Iterator<T> iterator() { return values().iterator(); }
 }

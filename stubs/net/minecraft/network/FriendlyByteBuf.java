@@ -19,10 +19,7 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf(byte[] bytes) { data = bytes.clone(); writer = bytes.length; }
 
     public int readerIndex() { return reader; }
-    public int writerIndex() { return writer; }
     public FriendlyByteBuf readerIndex(int i) { if (i < 0 || i > writer) throw new IndexOutOfBoundsException(i); reader = i; return this; }
-    public int readableBytes() { return writer - reader; }
-    public boolean isReadable() { return writer > reader; }
     /** The readable bytes, copied. */
     public byte[] toByteArray() { return Arrays.copyOfRange(data, reader, writer); }
 

@@ -17,7 +17,6 @@ public interface Container {
     default void m_6596_() {}
     default int m_6893_() { return 64; }
     default boolean m_6542_(net.minecraft.world.entity.player.Player player) { return true; }
-    default boolean m_7013_(int slot, ItemStack stack) { return true; }
     default void m_5856_(net.minecraft.world.entity.player.Player player) {}
     default void m_5785_(net.minecraft.world.entity.player.Player player) {}
     default void m_6211_() { for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.f_41583_); }

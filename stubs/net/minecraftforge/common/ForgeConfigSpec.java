@@ -83,7 +83,6 @@ public class ForgeConfigSpec {
         public void set(T v) { value = valid.test(v) ? v : def; }
         public T getDefault() { return def; }
         public String getPath() { return path; }
-        public String getComment() { return comment; }
 
         void parse(String text) {
             T v;

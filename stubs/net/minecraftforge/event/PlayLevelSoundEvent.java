@@ -22,13 +22,9 @@ public class PlayLevelSoundEvent extends net.minecraftforge.eventbus.api.Event {
 
     public Level getLevel() { return level; }
     public Holder<SoundEvent> getSound() { return sound; }
-    public void setSound(Holder<SoundEvent> value) { sound = value; }
     public SoundSource getSource() { return source; }
-    public void setSource(SoundSource value) { source = value; }
     public float getNewVolume() { return newVolume; }
-    public void setNewVolume(float value) { newVolume = value; }
     public float getNewPitch() { return newPitch; }
-    public void setNewPitch(float value) { newPitch = value; }
 
     public static class AtPosition extends PlayLevelSoundEvent {
         private final Vec3 position;

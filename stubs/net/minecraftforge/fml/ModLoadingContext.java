@@ -18,6 +18,5 @@ public class ModLoadingContext {
 
     /** Plumbing: every config registered so far, for the host run to load. */
     public List<ModConfig> getConfigs() { return configs; }
-    public String getActiveNamespace() { return activeNamespace; }
     public void setActiveNamespace(String modId) { activeNamespace = modId; }
 }

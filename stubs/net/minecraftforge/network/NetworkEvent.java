@@ -13,11 +13,9 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Context(NetworkDirection direction, ServerPlayer sender) { this.direction = direction; this.sender = sender; }
 
-        public NetworkDirection getDirection() { return direction; }
         /** The sending player for a message to the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
         /** The work runs at once: the host delivers messages on its main thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
     }

@@ -4,7 +4,6 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 /** An RGBA image in memory; pixels are ints 0xAABBGGRR (red in the low byte), read from and written to PNG. */
@@ -30,12 +29,6 @@ public class NativeImage implements AutoCloseable {
 
     /** ARGB and ABGR differ by swapping the red and blue bytes, both ways. */
     private static int swap(int c) { return c & 0xFF00FF00 | (c >> 16 & 255) | (c & 255) << 16; }
-
-    public void m_85056_(Path path) throws IOException {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, swap(m_84985_(x, y)));
-        if (!ImageIO.write(img, "png", path.toFile())) throw new IOException("no PNG writer");
-    }
 
     public int m_84982_() { return width; }
 

@@ -38,7 +38,6 @@ public class RenderSystem {
 
     public static Matrix4f getProjectionMatrix() { return projection; }
 
-    public static void setProjectionMatrix(Matrix4f matrix) { projection.set(matrix); }
 
     public static Matrix4f getModelViewMatrix() { return modelView; }
 }

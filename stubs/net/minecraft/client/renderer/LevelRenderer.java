@@ -12,13 +12,6 @@ public class LevelRenderer {
     /** Marks the blocks of a box to be drawn again. */
     public void m_109494_(int x0, int y0, int z0, int x1, int y1, int z1) { dirty.add(new int[] {x0, y0, z0, x1, y1, z1}); }
 
-    /** Plumbing: the boxes marked since the last call (min x y z, max x y z). */
-    public List<int[]> takeDirty() {
-        List<int[]> out = List.copyOf(dirty);
-        dirty.clear();
-        return out;
-    }
-
     /**
      * The stand-in has no light engine: sky light is 15 where only air lies above the position (looked up to
      * 64 blocks), else 0; block light is 0.

@@ -18,6 +18,5 @@ public class DamageSource {
     public boolean m_269533_(TagKey<DamageType> tag) { return DamageTypes.inTag(tag, key); }
     public Entity m_7639_() { return causing; }
     public Entity m_7640_() { return direct; }
-    public String m_19385_() { return type.msgId(); }
     @Override public String toString() { return "DamageSource (" + type.msgId() + ")"; }
 }

@@ -43,9 +43,6 @@ public class EntityType<T extends Entity> {
     public float m_20678_() { return width; }
     public float m_20679_() { return height; }
     public boolean m_20672_() { return fireImmune; }
-    public MobCategory m_20674_() { return category; }
-    public int m_20681_() { return trackingRange; }
-    public int m_20682_() { return updateInterval; }
     @Override public String toString() { return id; }
 
     /** Recreates a saved entity from its "id" and loads the rest of the tag into it. */

@@ -31,7 +31,6 @@ public class ExperienceOrb extends Entity {
         }
     }
 
-    public int m_20801_() { return value; }
 
     @Override protected void m_8097_() {}
 

@@ -158,7 +158,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
 
     // ---- hands
     public ItemStack m_21120_(InteractionHand hand) { return hands[hand.ordinal()]; }

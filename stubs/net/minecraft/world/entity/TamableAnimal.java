@@ -11,7 +11,6 @@ public abstract class TamableAnimal extends PathfinderMob {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
     public UUID m_21805_() { return owner; }
-    public void m_21816_(UUID owner) { this.owner = owner; }
 
     @Override
     public void m_7380_(CompoundTag tag) { super.m_7380_(tag); if (owner != null) tag.m_128362_("Owner", owner); }

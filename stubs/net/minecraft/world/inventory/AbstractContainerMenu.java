@@ -48,7 +48,6 @@ public abstract class AbstractContainerMenu {
     }
     /** The game resends every slot to the client here; the stand-in has no client copy, so it only counts the resync. */
     public void m_182423_() { stateId++; }
-    public int m_182424_() { return stateId; }
     public ItemStack m_142621_() { return carried; }
     public void m_142503_(ItemStack s) { carried = s; }
     public void m_6199_(Container c) { m_38946_(); }

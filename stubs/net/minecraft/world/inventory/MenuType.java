@@ -11,7 +11,5 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<FurnaceMenu> f_39964_ = new MenuType<>(FurnaceMenu::new, FeatureFlags.f_244377_);
     private final MenuSupplier<T> factory; private final FeatureFlagSet flags;
     public MenuType(MenuSupplier<T> factory, FeatureFlagSet flags) { this.factory = factory; this.flags = flags; }
-    public T m_39985_(int id, Inventory inventory) { return factory.m_39994_(id, inventory); }
-    public FeatureFlagSet m_245183_() { return flags; }
     public interface MenuSupplier<T extends AbstractContainerMenu> { T m_39994_(int id, Inventory inventory); }
 }

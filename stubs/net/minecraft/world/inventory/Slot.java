@@ -12,7 +12,6 @@ public class Slot {
     public int f_40219_;
     public final int f_40220_, f_40221_;
     public Slot(Container container, int slot, int x, int y) { f_40218_ = container; this.slot = slot; f_40220_ = x; f_40221_ = y; }
-    public int getContainerSlot() { return slot; }
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
     public boolean m_6657_() { return !m_7993_().m_41619_(); }
     public void m_5852_(ItemStack s) { f_40218_.m_6836_(slot, s); m_6654_(); }

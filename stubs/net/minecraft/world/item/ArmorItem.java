@@ -5,5 +5,4 @@ public class ArmorItem extends Item {
     public enum Type { HELMET, CHESTPLATE, LEGGINGS, BOOTS }
     private final Type type;
     public ArmorItem(Type type, int durability) { super(1, durability); this.type = type; }
-    public Type m_266204_() { return type; }
 }

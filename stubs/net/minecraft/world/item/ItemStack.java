@@ -41,7 +41,6 @@ public final class ItemStack {
     public int m_41776_() { return m_41720_().m_41462_(); }
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
     public void m_41721_(int d) { m_41784_().m_128405_("Damage", Math.max(0, d)); }
-    public boolean m_41768_() { return m_41763_() && m_41773_() > 0; }
     /** Adds damage (unless the user is creative); a stack that reaches its max damage breaks. */
     public <T extends LivingEntity> void m_41622_(int amount, T user, Consumer<T> onBroken) {
         if (!m_41763_() || user instanceof Player p && p.m_150110_().f_35937_) return;
@@ -55,7 +54,6 @@ public final class ItemStack {
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
     public CompoundTag m_41783_() { return tag; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
-    public void m_41751_(CompoundTag t) { tag = t; }
     public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null; }
     public void m_41700_(String key, Tag value) { m_41784_().m_128365_(key, value); }
     public ItemStack m_41777_() {

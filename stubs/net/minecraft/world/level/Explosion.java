@@ -36,7 +36,6 @@ public class Explosion {
         this.damage = level.m_269111_().m_269036_(source, source instanceof net.minecraft.world.entity.item.PrimedTnt t ? t.m_19749_() : source instanceof LivingEntity ? source : null);
     }
 
-    public List<BlockPos> m_46081_() { return toBlow; }
     public Vec3 getPosition() { return new Vec3(x, y, z); }
 
     /** Chooses blocks and entities, lets Forge listeners edit them, then hurts the entities. */

@@ -121,7 +121,6 @@ public abstract class Level implements BlockAndTintGetter {
     public void m_46672_(BlockPos pos, Block block) { updateNeighbours(pos, m_8055_(pos), 3); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, m_6425_(pos).m_76188_(), 3); }
-    public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); }
     public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
         BlockState s = m_8055_(pos);
         if (s.m_60795_()) return false;

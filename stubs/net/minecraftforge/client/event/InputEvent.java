@@ -27,7 +27,6 @@ public abstract class InputEvent extends Event {
 
         public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) { this.keyMapping = keyMapping; this.hand = hand; }
 
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean swing) { swingHand = swing; }
         public boolean shouldSwingHand() { return swingHand; }

@@ -21,7 +21,6 @@ public abstract class ViewportEvent extends Event {
 
         public float getYaw() { return yaw; }
         public float getPitch() { return pitch; }
-        public float getRoll() { return roll; }
         public void setYaw(float yaw) { this.yaw = yaw; }
         public void setPitch(float pitch) { this.pitch = pitch; }
         public void setRoll(float roll) { this.roll = roll; }

@@ -30,7 +30,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Player getPlayer() { return player; }
         public int getExpToDrop() { return exp; }
-        public void setExpToDrop(int value) { exp = value; }
     }
 
     /** An entity placed a block (state is the placed one); cancelling undoes the placement. */
@@ -45,6 +44,5 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Entity getEntity() { return entity; }
         public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

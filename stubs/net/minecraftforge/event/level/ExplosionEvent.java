@@ -15,7 +15,6 @@ public class ExplosionEvent extends net.minecraftforge.eventbus.api.Event {
     public ExplosionEvent(Level level, Explosion explosion) { this.level = level; this.explosion = explosion; }
 
     public Level getLevel() { return level; }
-    public Explosion getExplosion() { return explosion; }
 
     /** After the explosion chose what it hits: the lists are the explosion's own, so changes to them count. */
     public static class Detonate extends ExplosionEvent {
@@ -27,6 +26,5 @@ public class ExplosionEvent extends net.minecraftforge.eventbus.api.Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return blocks; }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

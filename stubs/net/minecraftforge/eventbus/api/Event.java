@@ -23,7 +23,6 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException("setCanceled on a non-cancelable event: " + getClass().getName());
         canceled = cancel;
     }
-    public boolean hasResult() { return marked(HasResult.class); }
     public Result getResult() { return result; }
     public void setResult(Result value) { result = value; }
 

@@ -14,5 +14,4 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    public AbstractTexture m_118506_(ResourceLocation name) { return textures.get(name); }
 }

@@ -16,9 +16,7 @@ public class Material {
         this.texture = texture;
     }
 
-    public ResourceLocation m_119193_() { return atlas; }
 
-    public ResourceLocation m_119203_() { return texture; }
 
     public VertexConsumer m_119194_(MultiBufferSource buffers, Function<ResourceLocation, RenderType> type) {
         return buffers.m_6299_(type.apply(atlas));

@@ -22,10 +22,6 @@ public class Inventory implements Container {
     @Override public void m_6836_(int i, ItemStack s) { if (i >= 0 && i < 41) part(i).set(at(i), s); }
     @Override public boolean m_6542_(Player p) { return p == f_35978_ && p.m_6084_(); }
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
-    public boolean m_36063_(ItemStack s) {
-        for (int i = 0; i < 41; i++) if (!m_8020_(i).m_41619_() && ItemStack.m_150942_(m_8020_(i), s)) return true;
-        return false;
-    }
     /** Merges into matching main stacks (selected, offhand first), then fills free main slots; true if all of it went in. */
     public boolean m_36054_(ItemStack s) {
         if (s.m_41619_()) return false;
@@ -43,7 +39,6 @@ public class Inventory implements Container {
     }
     /** Puts the stack back, dropping what does not fit. */
     public void m_150079_(ItemStack s) { if (!m_36054_(s) && !s.m_41619_()) f_35978_.m_36176_(s, false); }
-    public void m_36057_(ItemStack s) { for (int i = 0; i < 41; i++) if (m_8020_(i) == s) { m_6836_(i, ItemStack.f_41583_); return; } }
     /** Items by Slot: 0-35 main, 100-103 armor, 150 offhand. */
     public ListTag m_36026_(ListTag out) {
         for (int i = 0; i < 41; i++) if (!m_8020_(i).m_41619_()) {

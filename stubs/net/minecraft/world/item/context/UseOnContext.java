@@ -18,7 +18,6 @@ public class UseOnContext {
     public Player m_43723_() { return player; }
     public InteractionHand m_43724_() { return hand; }
     public ItemStack m_43722_() { return stack; }
-    public BlockHitResult m_43718_() { return hit; }
     public BlockPos m_8083_() { return hit.m_82425_(); }
     public Direction m_43719_() { return hit.m_82434_(); }
 }

@@ -9,12 +9,10 @@ public class VoxelShape {
     private final List<AABB> boxes;
     public VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
     public boolean m_83281_() { return boxes.isEmpty(); }
-    public List<AABB> m_83299_() { return boxes; }
     public AABB m_83215_() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape");
         AABB b = boxes.get(0);
         for (AABB o : boxes) b = b.m_82367_(o);
         return b;
     }
-    public VoxelShape m_83216_(double x, double y, double z) { return new VoxelShape(boxes.stream().map(b -> b.m_82386_(x, y, z)).toList()); }
 }

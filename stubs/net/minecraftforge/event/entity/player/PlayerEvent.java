@@ -19,7 +19,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
         private final boolean wasDeath;
         public Clone(Player player, Player original, boolean wasDeath) { super(player); this.original = original; this.wasDeath = wasDeath; }
         public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
@@ -27,7 +26,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
         private final Container inventory;
         public ItemCraftedEvent(Player player, ItemStack crafting, Container inventory) { super(player); this.crafting = crafting; this.inventory = inventory; }
         public ItemStack getCrafting() { return crafting; }
-        public Container getInventory() { return inventory; }
     }
 
     public static class ItemPickupEvent extends PlayerEvent {
@@ -41,8 +39,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private final ResourceKey<Level> from, to;
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); this.from = from; this.to = to; }
-        public ResourceKey<Level> getFrom() { return from; }
-        public ResourceKey<Level> getTo() { return to; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {

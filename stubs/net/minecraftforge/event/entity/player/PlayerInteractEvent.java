@@ -41,11 +41,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec.m_82434_()); this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
         public Result getUseBlock() { return useBlock; }
         public Result getUseItem() { return useItem; }
-        public void setUseBlock(Result value) { useBlock = value; }
-        public void setUseItem(Result value) { useItem = value; }
 
         @Override public void setCanceled(boolean cancel) {
             super.setCanceled(cancel);

@@ -14,5 +14,4 @@ public class SleepingTimeCheckEvent extends PlayerEvent {
 
     public SleepingTimeCheckEvent(Player player, Optional<BlockPos> sleepingLocation) { super(player); this.sleepingLocation = sleepingLocation; }
 
-    public Optional<BlockPos> getSleepingLocation() { return sleepingLocation; }
 }

@@ -13,7 +13,6 @@ public abstract class AbstractHorse extends PathfinderMob {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
 
     public UUID m_21805_() { return owner; }
-    public void m_30586_(UUID owner) { this.owner = owner; }
 
     @Override
     public void m_7380_(CompoundTag tag) { super.m_7380_(tag); if (owner != null) tag.m_128362_("Owner", owner); }
