@@ -83,7 +83,7 @@ import org.joml.Quaternionf;
 public final class Host {
     /** English for the game's own keys the mod shows (the mod's lang file has only its own). */
     public static final Map<String, String> GAME_LANG = Map.of("container.crafting", "Crafting", "container.chest", "Chest",
-            "container.chestDouble", "Large Chest", "container.enderchest", "Ender Chest", "container.furnace", "Furnace",
+            "container.enderchest", "Ender Chest", "container.furnace", "Furnace",
             "multiplayer.stopSleeping", "Leave Bed", "block.minecraft.chest", "Chest", "block.minecraft.crafting_table", "Crafting Table");
     private static final SimpleChannel.Wire DEFAULT_WIRE = SimpleChannel.wire;
     private static final String[] TOUCH = {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
@@ -93,7 +93,6 @@ public final class Host {
 
     public final List<String> lines = new ArrayList<>();
     public Consumer<String> echo = s -> {};
-    public Object mod;
     public MinecraftServer server;
     public Minecraft mc;
     public CommandDispatcher<CommandSourceStack> dispatcher;
@@ -152,7 +151,7 @@ public final class Host {
         SimpleChannel.resetAll();
         FrameLog.reset();
         // The mod, as Forge loads it.
-        mod = FMLJavaModLoadingContext.load(TsundereBlocks.class, Dist.CLIENT, modClasses());
+        FMLJavaModLoadingContext.load(TsundereBlocks.class, Dist.CLIENT, modClasses());
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         modBus.post(new RegisterEvent());
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
@@ -160,7 +159,6 @@ public final class Host {
         DefaultAttributes.suppliers().putAll(attributes);
         String configNote = "";
         for (ModConfig c : ModLoadingContext.get().getConfigs()) {
-            if (c.getType() != ModConfig.Type.SERVER) continue;
             for (ForgeConfigSpec.ConfigValue<?> v : c.getSpec().getValues().values()) reset(v);
             configNote += c.load(configDir) ? ", config " + configDir.resolve(c.getFileName()) : ", default config";
         }
@@ -202,7 +200,7 @@ public final class Host {
         dispatcher = new CommandDispatcher<>();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         SimpleChannel.wire = new SimpleChannel.Wire() {
-            public void deliver(ResourceLocation channel, NetworkDirection direction, ServerPlayer to, Object message, Runnable receive) { wire(direction, to, message, receive); }
+            public void deliver(NetworkDirection direction, ServerPlayer to, Object message, Runnable receive) { wire(direction, to, message, receive); }
             public ServerPlayer clientPlayer() { return player; }
         };
         int messages = SimpleChannel.channels().stream().mapToInt(c -> c.messageTypes().size()).sum();
@@ -260,7 +258,7 @@ public final class Host {
     public void stop() {
         if (server == null) return;
         for (ServerPlayer p : players.values()) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p)); server.m_6846_().remove(p); }
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
         report();
         ServerLifecycleHooks.setCurrentServer(null);
         SimpleChannel.wire = DEFAULT_WIRE;
@@ -626,27 +624,31 @@ public final class Host {
 
     /** The use key on a block: per hand, the client's event (prediction), then the server's ServerPlayerGameMode. */
     private void useOn(BlockHitResult hit) {
-        for (InteractionHand hand : InteractionHand.values()) {
-            if (!mc.interact(false, hand)) { emit("use cancelled on the client"); break; }
+        perHand(hand -> {
             PlayerInteractEvent.RightClickBlock client = new PlayerInteractEvent.RightClickBlock(local, hand, hit.m_82425_(), hit);
             boolean cancelled = MinecraftForge.EVENT_BUS.post(client);
             BlockState on = level().m_8055_(hit.m_82425_());
             InteractionResult r = player.f_8941_.m_7179_(player, level(), player.m_21120_(hand), hand, hit);
             drain();
             emit("use " + hand.name().toLowerCase(Locale.ROOT) + " on " + on + ": " + r);
-            InteractionResult seen = cancelled ? client.getCancellationResult() : r;
-            if (seen.m_19077_() || seen == InteractionResult.FAIL) break;
-        }
+            return cancelled ? client.getCancellationResult() : r;
+        });
         pushClient();
         syncClient();
     }
 
-    public void breakBlock(int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        emit("break " + level().m_8055_(pos) + ": " + player.f_8941_.m_9280_(pos));
-        syncClient();
-        report();
+    /** The use key, per hand until one acts: the client may cancel it first. */
+    private void perHand(java.util.function.Function<InteractionHand, InteractionResult> use) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (!mc.interact(false, hand)) { emit("use cancelled on the client"); break; }
+            InteractionResult r = use.apply(hand);
+            if (r.m_19077_() || r == InteractionResult.FAIL) break;
+        }
     }
+
+    public void breakBlock(int x, int y, int z) { breakBlock(new BlockPos(x, y, z)); syncClient(); report(); }
+
+    private void breakBlock(BlockPos pos) { emit("break " + level().m_8055_(pos) + ": " + player.f_8941_.m_9280_(pos)); }
 
     /** Left click held on a block for some ticks (0: a click); the block breaks when the destroy progress is full. */
     public void holdAttack(int x, int y, int z, int ticks) {
@@ -690,7 +692,7 @@ public final class Host {
         boolean cancelled = MinecraftForge.EVENT_BUS.post(new LeftClickBlock(player, pos, digFace, action));
         if (action == LeftClickBlock.Action.ABORT) emit("stopped mining");
         else if (cancelled) emit("left click cancelled on the server");
-        else emit("break " + level().m_8055_(pos) + ": " + player.f_8941_.m_9280_(pos));
+        else breakBlock(pos);
         syncClient();
     }
 
@@ -727,14 +729,13 @@ public final class Host {
 
     /** Right click in the air: RightClickItem on the client and the server, per hand. */
     public void useItem() {
-        for (InteractionHand hand : InteractionHand.values()) {
-            if (!mc.interact(false, hand)) { emit("use cancelled on the client"); break; }
+        perHand(hand -> {
             MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(local, hand));
             PlayerInteractEvent.RightClickItem e = new PlayerInteractEvent.RightClickItem(player, hand);
             InteractionResult r = MinecraftForge.EVENT_BUS.post(e) ? e.getCancellationResult() : InteractionResult.PASS;
             emit("use item " + player.m_21120_(hand) + ": " + r);
-            if (r.m_19077_() || r == InteractionResult.FAIL) break;
-        }
+            return r;
+        });
         syncClient();
         report();
     }
@@ -750,12 +751,11 @@ public final class Host {
     /** Right click on an entity (the entity's interaction), per hand. */
     public void useEntity(int id) {
         Entity e = entity(id);
-        for (InteractionHand hand : InteractionHand.values()) {
-            if (!mc.interact(false, hand)) { emit("use cancelled on the client"); break; }
+        perHand(hand -> {
             InteractionResult r = e.m_6096_(player, hand);
             emit("use " + hand.name().toLowerCase(Locale.ROOT) + " on " + Level.describe(e) + ": " + r);
-            if (r.m_19077_() || r == InteractionResult.FAIL) break;
-        }
+            return r;
+        });
         syncClient();
         report();
     }
@@ -798,8 +798,7 @@ public final class Host {
         report();
     }
 
-    private static final Map<String, Integer> KEYS = Map.of("SPACE", 32, "ENTER", 257, "ESCAPE", 256, "TAB", 258, "BACKSPACE", 259,
-            "SHIFT", 340, "LEFT_SHIFT", 340, "CONTROL", 341, "LEFT_CONTROL", 341);
+    private static final Map<String, Integer> KEYS = Map.of("SPACE", 32, "ENTER", 257, "ESCAPE", 256, "SHIFT", 340);
 
     /** A key pressed and let go on the client; "down" or "up" only presses or lets go. */
     public void key(String name, String how) {
@@ -851,7 +850,7 @@ public final class Host {
         syncClient();
         FrameLog.reset();
         float pt = mc.partialTick;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, pt));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START));
         Camera camera = mc.setupCamera();
         Vec3 cam = camera.m_90583_();
         Quaternionf view = new Quaternionf().rotateX((float) Math.toRadians(camera.m_90589_())).rotateY((float) Math.toRadians(camera.m_90590_() + 180));
@@ -879,7 +878,7 @@ public final class Host {
         buffers.m_109911_();
         mc.renderGui(mouseX, mouseY);
         buffers.m_109911_();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, pt));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
         drain();
         emit("frame: " + FrameLog.summary());
         pushClient();

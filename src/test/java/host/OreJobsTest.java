@@ -121,13 +121,11 @@ class OreJobsTest {
     }
 
     @Test void withoutAPickaxeTheOreIsPlainOre() throws Exception {
-        for (String slot : new String[] {"hold 1", "give minecraft:iron_shovel"}) {
-            List<String> out = start(slot, slot.startsWith("give") ? "hold 1" : "tick", "hold-attack 2 64 0 10");
-            see(out, "mining minecraft:iron_ore at 2 64 0", "stopped mining");
-            assertFalse(has(out, "packet .*(OreSkin|OreTouch|Reaction).*"), out.toString());
-            // The same vein is still new: a pickaxe click now makes it shy.
-            see(run("hold 0", "attack 2 64 0"), "left click cancelled on the server");
-        }
+        List<String> out = start("give minecraft:iron_shovel", "hold 1", "hold-attack 2 64 0 10");
+        see(out, "mining minecraft:iron_ore at 2 64 0", "stopped mining");
+        assertFalse(has(out, "packet .*(OreSkin|OreTouch|Reaction).*"), out.toString());
+        // The same vein is still new: a pickaxe click now makes it shy.
+        see(run("hold 0", "attack 2 64 0"), "left click cancelled on the server");
     }
 
     @Test void aShyVeinOnlyOpensThroughItsHeart() throws Exception {

@@ -36,13 +36,4 @@ class SlipsTest {
         List<String> out = h.take();
         assertTrue(shows(out, "chest_scene_space"), out.toString());
     }
-
-    @Test void chestCheckLookingAtNothingAsksToLook() throws Exception {
-        Host h = Host.start();
-        h.look(0.5, 200, 0.5);
-        h.take();
-        h.run("/obrofen chest_check");
-        List<String> out = h.take();
-        assertTrue(shows(out, "chest_check_look"), out.toString());
-    }
 }

@@ -44,10 +44,9 @@ public enum Direction {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
         private final List<Direction> faces;
         Plane(Direction... faces) { this.faces = List.of(faces); }
         public Iterator<Direction> iterator() { return faces.iterator(); }
-        public boolean test(Direction d) { return faces.contains(d); }
     }
 }

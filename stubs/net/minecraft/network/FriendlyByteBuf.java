@@ -18,10 +18,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf() { data = new byte[64]; }
     public FriendlyByteBuf(byte[] bytes) { data = bytes.clone(); writer = bytes.length; }
 
-    public int readerIndex() { return reader; }
-    public FriendlyByteBuf readerIndex(int i) { if (i < 0 || i > writer) throw new IndexOutOfBoundsException(i); reader = i; return this; }
-    /** The readable bytes, copied. */
-    public byte[] toByteArray() { return Arrays.copyOfRange(data, reader, writer); }
 
     public FriendlyByteBuf writeByte(int b) {
         if (writer == data.length) data = Arrays.copyOf(data, data.length * 2);

@@ -42,40 +42,39 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
         private final List<String> path = new ArrayList<>();
-        private String comment = "";
 
-        public Builder comment(String... lines) { comment = String.join("\n", lines); return this; }
+        /** Comments only annotate the config file, which the stand-in does not write. */
+        public Builder comment(String... lines) { return this; }
         public Builder push(String name) { path.add(name); return this; }
         public Builder pop() { path.remove(path.size() - 1); return this; }
 
         public BooleanValue define(String name, boolean def) {
-            return add(new BooleanValue(key(name), comment, def));
+            return add(new BooleanValue(key(name), def));
         }
         public IntValue defineInRange(String name, int def, int min, int max) {
-            return add(new IntValue(key(name), comment, def, min, max));
+            return add(new IntValue(key(name), def, min, max));
         }
         public DoubleValue defineInRange(String name, double def, double min, double max) {
-            return add(new DoubleValue(key(name), comment, def, min, max));
+            return add(new DoubleValue(key(name), def, min, max));
         }
         public ForgeConfigSpec build() { return new ForgeConfigSpec(values); }
 
         private String key(String name) { return path.isEmpty() ? name : String.join(".", path) + "." + name; }
         private <V extends ConfigValue<?>> V add(V v) {
             if (values.putIfAbsent(v.getPath(), v) != null) throw new IllegalArgumentException("Config value defined twice: " + v.getPath());
-            comment = "";
             return v;
         }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final String path, comment;
+        private final String path;
         private final T def;
         private final Function<String, T> reader;
         private final Predicate<T> valid;
         private T value;
 
-        ConfigValue(String path, String comment, T def, Function<String, T> reader, Predicate<T> valid) {
-            this.path = path; this.comment = comment; this.def = def; this.reader = reader; this.valid = valid;
+        ConfigValue(String path, T def, Function<String, T> reader, Predicate<T> valid) {
+            this.path = path; this.def = def; this.reader = reader; this.valid = valid;
         }
 
         /** The loaded value, or the default until one is loaded. */
@@ -92,20 +91,20 @@ public class ForgeConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, String comment, boolean def) {
-            super(path, comment, def, s -> s.equals("true") ? Boolean.TRUE : s.equals("false") ? Boolean.FALSE : null, v -> true);
+        BooleanValue(String path, boolean def) {
+            super(path, def, s -> s.equals("true") ? Boolean.TRUE : s.equals("false") ? Boolean.FALSE : null, v -> true);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String path, String comment, int def, int min, int max) {
-            super(path, comment, def, Integer::valueOf, v -> v >= min && v <= max);
+        IntValue(String path, int def, int min, int max) {
+            super(path, def, Integer::valueOf, v -> v >= min && v <= max);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, String comment, double def, double min, double max) {
-            super(path, comment, def, Double::valueOf, v -> v >= min && v <= max);
+        DoubleValue(String path, double def, double min, double max) {
+            super(path, def, Double::valueOf, v -> v >= min && v <= max);
         }
     }
 }

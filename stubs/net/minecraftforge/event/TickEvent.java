@@ -1,7 +1,6 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraftforge.event;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -13,9 +12,7 @@ public class TickEvent extends net.minecraftforge.eventbus.api.Event {
     public TickEvent(Phase phase) { this.phase = phase; }
 
     public static class ServerTickEvent extends TickEvent {
-        private final MinecraftServer server;
-        public ServerTickEvent(Phase phase, MinecraftServer server) { super(phase); this.server = server; }
-        public MinecraftServer getServer() { return server; }
+        public ServerTickEvent(Phase phase) { super(phase); }
     }
 
     public static class LevelTickEvent extends TickEvent {
@@ -33,7 +30,6 @@ public class TickEvent extends net.minecraftforge.eventbus.api.Event {
     }
 
     public static class RenderTickEvent extends TickEvent {
-        public final float renderTickTime;
-        public RenderTickEvent(Phase phase, float renderTickTime) { super(phase); this.renderTickTime = renderTickTime; }
+        public RenderTickEvent(Phase phase) { super(phase); }
     }
 }

@@ -23,13 +23,13 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> players.apply(input.get())); }
 
-    /** Players of the current server in the point's dimension strictly closer than its radius, except the excluded one. */
+    /** Players of the current server in the point's dimension strictly closer than its radius. */
     private static List<ServerPlayer> near(TargetPoint tp) {
         List<ServerPlayer> out = new ArrayList<>();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return out;
         for (ServerPlayer p : server.m_6846_().m_11314_()) {
-            if (p == tp.excluded || !tp.dim.equals(p.m_9236_().m_46472_())) continue;
+            if (!tp.dim.equals(p.m_9236_().m_46472_())) continue;
             double dx = tp.x - p.m_20185_(), dy = tp.y - p.m_20186_(), dz = tp.z - p.m_20189_();
             if (dx * dx + dy * dy + dz * dz < tp.r2 * tp.r2) out.add(p);
         }
@@ -43,14 +43,12 @@ public class PacketDistributor<T> {
     }
 
     public static final class TargetPoint {
-        public final ServerPlayer excluded;
         public final double x, y, z, r2;
         public final ResourceKey<Level> dim;
 
         /** r2 is the radius (as in Forge, distances are compared against r2 * r2). */
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) { this(null, x, y, z, r2, dim); }
-        public TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this.excluded = excluded; this.x = x; this.y = y; this.z = z; this.r2 = r2; this.dim = dim;
+        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+            this.x = x; this.y = y; this.z = z; this.r2 = r2; this.dim = dim;
         }
     }
 }

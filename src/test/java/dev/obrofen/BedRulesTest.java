@@ -24,7 +24,7 @@ class BedRulesTest {
     }
 
     @Test void chatterDrawsEveryLineOncePerBagAndNeverRepeatsAcrossBags() {
-        RandomSource r = RandomSource.m_216327_();
+        RandomSource r = RandomSource.m_216335_(7);
         for (int round = 0; round < 30; round++) {
             BedChatter c = new BedChatter();
             Set<String> sounds = new HashSet<>();
@@ -46,7 +46,7 @@ class BedRulesTest {
     }
 
     @Test void heardBedOkCountsAsIiyo() {
-        RandomSource r = RandomSource.m_216327_();
+        RandomSource r = RandomSource.m_216335_(7);
         for (int round = 0; round < 40; round++) {
             BedChatter c = new BedChatter();
             c.heard("bed_ok");

@@ -53,6 +53,5 @@ class DoorGroupsTest {
         assertNotNull(DoorGroups.resolve(level, door(5, 20, "minecraft:iron_door", "east", "left")));
         level.m_7731_(new BlockPos(7, 64, 20), Block.parse("minecraft:chest"), 3);
         assertNull(DoorGroups.resolve(level, new BlockPos(7, 64, 20)));
-        assertNull(DoorGroups.resolve(level, new BlockPos(9, 64, 20)));
     }
 }

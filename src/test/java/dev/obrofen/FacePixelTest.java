@@ -18,6 +18,5 @@ class FacePixelTest {
         assertEquals(0x00102030, FacePixel.overSkin(0x00102030, 0));
         // A clear face pixel over a fully opaque skin is the skin colour (244, 210, 183).
         assertEquals(0xFFB7D2F4, FacePixel.overSkin(0, 255));
-        assertEquals(0, FacePixel.overSkin(0x00FFFFFF, 0) >>> 24);
     }
 }

@@ -91,11 +91,8 @@ class LangKeysTest {
         assertEquals(List.of(), missing);
     }
 
-    @Test void commandLinesTakeTheArgumentsTheCodePasses() throws Exception {
-        Map<String, String> lang = lang();
-        Map<String, Integer> args = Map.of("rhythm_off", 0, "rhythm_paused", 1, "rhythm_quiet", 2,
-                "rhythm_active", 2, "chest_scene_scheduled", 1);
-        args.forEach((key, n) -> assertEquals(n,
-                lang.get("command.tsundereblocks." + key).split("%s", -1).length - 1, key));
+    /** The rhythm lines are shown with their arguments by the host tests; this one is not. */
+    @Test void scheduledChestSceneLineTakesItsSeconds() throws Exception {
+        assertEquals(1, lang().get("command.tsundereblocks.chest_scene_scheduled").split("%s", -1).length - 1);
     }
 }

@@ -12,7 +12,7 @@ public class VertexFormat {
     @Override public String toString() { return name; }
 
     public enum Mode {
-        LINES(2), TRIANGLES(3), QUADS(4);
+        QUADS(4);
 
         public final int primitiveLength;
 

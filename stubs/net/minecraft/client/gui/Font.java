@@ -9,7 +9,6 @@ import net.minecraft.util.FormattedCharSequence;
 /** Text measuring with a fixed glyph width; drawing goes through GuiGraphics. */
 public class Font {
     public static final int GLYPH_WIDTH = 6;
-    public final int f_92710_ = 9;
 
     public int m_92895_(String text) { return text.codePointCount(0, text.length()) * GLYPH_WIDTH; }
     public int m_92852_(Component text) { return m_92895_(text.getString()); }

@@ -23,7 +23,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 /** The player's game mode, block breaking with drops, and item use on blocks. */
 public class ServerPlayerGameMode {
     /** The game's GameType (net.minecraft.world.level.GameType, not part of this stand-in). */
-    public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+    public enum GameType { SURVIVAL, CREATIVE, SPECTATOR }
     private final ServerPlayer player; private GameType mode = GameType.SURVIVAL;
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
     public GameType m_9290_() { return mode; }

@@ -1,5 +1,5 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) {
+public record DamageType(String msgId) {
 }

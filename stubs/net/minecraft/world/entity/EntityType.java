@@ -27,15 +27,12 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final boolean fireImmune;
-    private final int trackingRange, updateInterval;
     private final String id;
 
     private EntityType(Builder<T> b, String id) {
-        factory = b.factory; category = b.category; width = b.width; height = b.height; fireImmune = b.fireImmune;
-        trackingRange = b.trackingRange; updateInterval = b.updateInterval; this.id = id;
+        factory = b.factory; width = b.width; height = b.height; fireImmune = b.fireImmune; this.id = id;
         BY_ID.put(id, this);
     }
 
@@ -57,20 +54,19 @@ public class EntityType<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);
     }
 
+    /** Category, tracking range and update interval are taken but not kept: nothing here reads them. */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private boolean fireImmune;
-        private int trackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
         public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> m_20719_() { fireImmune = true; return this; }
-        public Builder<T> m_20702_(int range) { trackingRange = range; return this; }
-        public Builder<T> m_20717_(int interval) { updateInterval = interval; return this; }
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
         public EntityType<T> m_20712_(String id) { return new EntityType<>(this, id.contains(":") ? id : "minecraft:" + id); }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host (the game and Forge), written for this mod: not the host's own code.
 package net.minecraft.world.flag;
 
-import java.util.Set;
-
 public class FeatureFlags {
-    public static final FeatureFlagSet f_244377_ = new FeatureFlagSet(Set.of("vanilla"));
+    public static final FeatureFlagSet f_244377_ = new FeatureFlagSet();
 }

@@ -19,7 +19,6 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int f_38840_;
     private ItemStack carried = ItemStack.f_41583_;
-    private int stateId;
     protected AbstractContainerMenu(MenuType<?> type, int id) { menuType = type; f_38840_ = id; }
 
     public MenuType<?> m_6772_() { if (menuType == null) throw new UnsupportedOperationException("menu has no type"); return menuType; }
@@ -46,8 +45,8 @@ public abstract class AbstractContainerMenu {
         }
         for (int i = 0; i < dataSlots.size(); i++) if (dataSlots.get(i).m_39409_()) for (ContainerListener l : List.copyOf(listeners)) l.m_142153_(this, i, dataSlots.get(i).m_6501_());
     }
-    /** The game resends every slot to the client here; the stand-in has no client copy, so it only counts the resync. */
-    public void m_182423_() { stateId++; }
+    /** The game resends every slot to the client here; the stand-in has no client copy, so there is nothing to send. */
+    public void m_182423_() {}
     public ItemStack m_142621_() { return carried; }
     public void m_142503_(ItemStack s) { carried = s; }
     public void m_6199_(Container c) { m_38946_(); }

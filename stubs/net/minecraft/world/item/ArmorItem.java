@@ -2,7 +2,5 @@
 package net.minecraft.world.item;
 
 public class ArmorItem extends Item {
-    public enum Type { HELMET, CHESTPLATE, LEGGINGS, BOOTS }
-    private final Type type;
-    public ArmorItem(Type type, int durability) { super(1, durability); this.type = type; }
+    public ArmorItem(int durability) { super(1, durability); }
 }

@@ -25,8 +25,6 @@ public class Item implements ItemLike {
     public int m_41462_() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
     public boolean m_41472_() { return nutrition > 0; }
-    /** Hunger points restored when eaten (0 for non-food). */
-    public int nutrition() { return nutrition; }
     /** Furnace burn time in ticks (0 for non-fuel); ItemStack.getBurnTime reads it. */
     public int burnTime() { return burnTime; }
     /** What this item smelts into in a furnace, or null. */

@@ -32,7 +32,7 @@ public class Items {
         IRON_SWORD = reg("iron_sword", new SwordItem(Tiers.IRON)), IRON_AXE = reg("iron_axe", new DiggerItem(Tiers.IRON, "axe")),
         BOW = reg("bow", new BowItem()), CROSSBOW = reg("crossbow", new CrossbowItem()), TRIDENT = reg("trident", new TridentItem()),
         SHIELD = reg("shield", new ShieldItem()), SHEARS = reg("shears", new ShearsItem()), FISHING_ROD = reg("fishing_rod", new FishingRodItem()),
-        ELYTRA = reg("elytra", new ElytraItem()), IRON_CHESTPLATE = reg("iron_chestplate", new ArmorItem(ArmorItem.Type.CHESTPLATE, 240));
+        ELYTRA = reg("elytra", new ElytraItem()), IRON_CHESTPLATE = reg("iron_chestplate", new ArmorItem(240));
     public static final Item BEEF = food("beef", 3).smelts(f_42580_), PORKCHOP = food("porkchop", 3).smelts(f_42486_),
         CHICKEN = food("chicken", 2).smelts(f_42582_), MUTTON = food("mutton", 2).smelts(f_42659_), RABBIT = food("rabbit", 3).smelts(f_42698_),
         COD = food("cod", 2).smelts(f_42530_), SALMON = food("salmon", 2).smelts(f_42531_);

@@ -70,8 +70,8 @@ public class Explosion {
     /** Removes the chosen blocks (dropping some of them) and plays the blast. */
     public void m_46075_(boolean effects) {
         if (effects) {
-            level.record("sound minecraft:entity.generic.explode at " + String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z));
-            level.record("particle minecraft:" + (radius >= 2 && interaction != Level.ExplosionInteraction.NONE ? "explosion_emitter" : "explosion") + " at " + String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z));
+            level.record("sound minecraft:entity.generic.explode" + Level.at(x, y, z));
+            level.record("particle minecraft:" + (radius >= 2 && interaction != Level.ExplosionInteraction.NONE ? "explosion_emitter" : "explosion") + Level.at(x, y, z));
         }
         for (BlockPos p : toBlow) {
             BlockState s = level.m_8055_(p);

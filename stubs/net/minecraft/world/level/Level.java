@@ -60,8 +60,9 @@ public abstract class Level implements BlockAndTintGetter {
     protected Level(ResourceKey<Level> dimension, WorldData data) { this.dimension = dimension; this.data = data; }
 
     public void record(String event) { events.add(event); }
-    private static String at(double x, double y, double z) { return String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z); }
-    private static String at(BlockPos p) { return " at " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_(); }
+    /** Host plumbing: where an event happened, as the recorded lines write it. */
+    public static String at(double x, double y, double z) { return String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z); }
+    public static String at(BlockPos p) { return " at " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_(); }
 
     // Clocks, rules, dimension
     public boolean m_5776_() { return f_46443_; }

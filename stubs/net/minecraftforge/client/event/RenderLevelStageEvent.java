@@ -8,7 +8,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Fired at each stage of drawing the world, with the pose, camera, partial tick and frustum of the frame. */
 public class RenderLevelStageEvent extends Event {
-    public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_BLOCK_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL }
+    public enum Stage { AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_BLOCK_ENTITIES, AFTER_TRANSLUCENT_BLOCKS }
 
     private final Stage stage;
     private final PoseStack poseStack;

@@ -9,7 +9,8 @@ import java.util.Locale;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER }
+    /** The mod registers only a server config. */
+    public enum Type { SERVER }
 
     private final Type type;
     private final ForgeConfigSpec spec;
@@ -17,7 +18,6 @@ public class ModConfig {
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) { this.type = type; this.spec = spec; this.modId = modId; }
 
-    public Type getType() { return type; }
     public ForgeConfigSpec getSpec() { return spec; }
     /** As Forge names it: modid-type.toml. */
     public String getFileName() { return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"; }

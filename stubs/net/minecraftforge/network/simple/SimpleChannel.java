@@ -24,14 +24,14 @@ public class SimpleChannel {
          * A message crosses to the other side: to the client of player (PLAY_TO_CLIENT) or to the server
          * from player (PLAY_TO_SERVER). Running receive decodes it there and hands it to its consumer.
          */
-        void deliver(ResourceLocation channel, NetworkDirection direction, ServerPlayer player, Object message, Runnable receive);
+        void deliver(NetworkDirection direction, ServerPlayer player, Object message, Runnable receive);
         /** The player whose client sends messages to the server. */
         ServerPlayer clientPlayer();
     }
 
     /** By default every message is received at once and nobody is the sending client. */
     public static Wire wire = new Wire() {
-        public void deliver(ResourceLocation channel, NetworkDirection direction, ServerPlayer player, Object message, Runnable receive) { receive.run(); }
+        public void deliver(NetworkDirection direction, ServerPlayer player, Object message, Runnable receive) { receive.run(); }
         public ServerPlayer clientPlayer() { return null; }
     };
 
@@ -70,7 +70,7 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.writeByte(m.id);
         m.encoder.accept(message, buf);
-        wire.deliver(name, direction, player, message, () -> receive(direction, player, buf));
+        wire.deliver(direction, player, message, () -> receive(direction, player, buf));
     }
 
     /** The receiving side: the leading id picks the message, whose decoder reads the rest. */

@@ -46,7 +46,6 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     public double getBlockReach() { return m_7500_() ? 5.0 : 4.5; }
 
     @Override public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : inventory.f_35976_.get(0); }
-    @Override public void m_21008_(InteractionHand hand, ItemStack s) { inventory.m_6836_(hand == InteractionHand.MAIN_HAND ? inventory.f_35977_ : 40, s); }
     @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
     public boolean m_36356_(ItemStack s) { return inventory.m_36054_(s); }

@@ -18,11 +18,9 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 public class BedBlock extends HorizontalDirectionalBlock {
     public static final EnumProperty<BedPart> f_49440_ = BlockStateProperties.BED_PART;
     public static final BooleanProperty f_49441_ = BlockStateProperties.OCCUPIED;
-    public final String color;
 
-    public BedBlock(String color) {
+    public BedBlock() {
         super(f_54117_, f_49440_, f_49441_);
-        this.color = color;
         registerDefault(m_49966_().m_61124_(f_49440_, BedPart.FOOT).m_61124_(f_49441_, false));
         shape(0, 0, 0, 16, 9, 16).transparent().resistance(0.2F);
     }

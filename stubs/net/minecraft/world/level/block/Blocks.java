@@ -16,25 +16,16 @@ public class Blocks {
     public static final Block BEDROCK = reg("bedrock", new Block().resistance(3600000).drops(""));
     public static final Block DIRT = reg("dirt", new Block().resistance(0.5F));
     public static final Block GRASS_BLOCK = reg("grass_block", new Block().resistance(0.6F).drops("minecraft:dirt"));
-    public static final Block SAND = reg("sand", new Block().resistance(0.5F));
-    public static final Block GRAVEL = reg("gravel", new Block().resistance(0.6F));
-    public static final Block COBBLESTONE = reg("cobblestone", new Block().resistance(6));
     public static final Block OBSIDIAN = reg("obsidian", new Block().resistance(1200));
-    public static final Block GLASS = reg("glass", new Block().resistance(0.3F).transparent().drops(""));
     public static final Block f_50075_ = reg("iron_block", new Block().resistance(6));
     public static final Block f_50450_ = reg("magma_block", new Block().resistance(0.5F));
     public static final Block f_50091_ = reg("crafting_table", new CraftingTableBlock());
     public static final Block f_50077_ = reg("tnt", new TntBlock());
     public static final Block f_50142_ = reg("nether_portal", new Block().noCollision().shape(0, 0, 6, 16, 16, 10).resistance(0).drops(""));
-    public static final Block WATER = reg("water", new Block().fluid(Fluids.f_76193_).shape().resistance(100));
     public static final Block LAVA = reg("lava", new Block().fluid(Fluids.f_76195_).shape().resistance(100));
     public static final Block FIRE = reg("fire", new BaseFireBlock().tag(BlockTags.f_13076_));
-    public static final Block SOUL_FIRE = reg("soul_fire", new BaseFireBlock().tag(BlockTags.f_13076_));
-    public static final Block CAMPFIRE = reg("campfire", new CampfireBlock());
-    public static final Block SOUL_CAMPFIRE = reg("soul_campfire", new CampfireBlock());
     public static final Block f_50087_ = reg("chest", new ChestBlock(false));
     public static final Block f_50325_ = reg("trapped_chest", new ChestBlock(true));
-    public static final Block ENDER_CHEST = reg("ender_chest", new EnderChestBlock());
     public static final Block f_50094_ = reg("furnace", new AbstractFurnaceBlock(() -> BlockEntityType.FURNACE));
     public static final Block BLAST_FURNACE = reg("blast_furnace", new AbstractFurnaceBlock(() -> BlockEntityType.BLAST_FURNACE));
     public static final Block SMOKER = reg("smoker", new AbstractFurnaceBlock(() -> BlockEntityType.SMOKER));
@@ -44,6 +35,11 @@ public class Blocks {
     public static final Block f_49997_ = ore("coal_ore", "coal", 1, 1, 0, 2);
 
     static {
+        // Blocks the host run places by id only.
+        reg("sand", new Block().resistance(0.5F)); reg("gravel", new Block().resistance(0.6F)); reg("cobblestone", new Block().resistance(6));
+        reg("glass", new Block().resistance(0.3F).transparent().drops("")); reg("water", new Block().fluid(Fluids.f_76193_).shape().resistance(100));
+        reg("soul_fire", new BaseFireBlock().tag(BlockTags.f_13076_)); reg("campfire", new CampfireBlock()); reg("soul_campfire", new CampfireBlock());
+        reg("ender_chest", new EnderChestBlock());
         for (String w : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "bamboo", "crimson", "warped"}) {
             if (!w.equals("oak")) reg(w + "_planks", new Block().resistance(3));
             reg(w + "_door", new DoorBlock().resistance(3).tag(BlockTags.f_13095_));
@@ -51,7 +47,7 @@ public class Blocks {
         }
         Block red = null;
         for (String c : new String[] {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"}) {
-            Block b = reg(c + "_bed", new BedBlock(c));
+            Block b = reg(c + "_bed", new BedBlock());
             if (c.equals("red")) red = b;
         }
         f_50028_ = red;

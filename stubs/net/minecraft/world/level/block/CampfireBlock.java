@@ -3,14 +3,12 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class CampfireBlock extends Block {
     public static final BooleanProperty f_51227_ = BlockStateProperties.LIT;
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
 
     public CampfireBlock() {
-        super(FACING, f_51227_);
+        super(BlockStateProperties.f_61374_, f_51227_);
         registerDefault(m_49966_().m_61124_(f_51227_, true));
         shape(0, 0, 0, 16, 7, 16).transparent().resistance(2);
     }

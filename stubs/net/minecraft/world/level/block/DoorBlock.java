@@ -45,7 +45,7 @@ public class DoorBlock extends Block {
         if (this == Blocks.f_50166_) return net.minecraft.world.InteractionResult.PASS;
         boolean open = !state.m_61143_(f_52727_);
         level.m_7731_(pos, state.m_61124_(f_52727_, open), 10);
-        level.record("sound minecraft:block.wooden_door." + (open ? "open" : "close") + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+        level.record("sound minecraft:block.wooden_door." + (open ? "open" : "close") + Level.at(pos));
         return net.minecraft.world.InteractionResult.m_19078_(level.f_46443_);
     }
 

@@ -24,6 +24,6 @@ public class TntBlock extends Block {
         if (level.f_46443_) return;
         PrimedTnt tnt = new PrimedTnt(level, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, igniter);
         level.m_7967_(tnt);
-        level.record("sound minecraft:entity.tnt.primed at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+        level.record("sound minecraft:entity.tnt.primed" + Level.at(pos));
     }
 }

@@ -26,7 +26,8 @@ public class LookControl {
         mob.m_146926_(turn(mob.m_146909_(), (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))), xMax));
     }
 
-    private static float turn(float current, float target, float limit) {
+    /** Turns from current toward target by at most limit degrees. */
+    static float turn(float current, float target, float limit) {
         float d = ((target - current) % 360.0F + 540.0F) % 360.0F - 180.0F;
         return current + Math.max(-limit, Math.min(limit, d));
     }

@@ -29,9 +29,5 @@ public class MoveControl {
         if (dy > mob.m_274421_() && flat < Math.max(1.0, mob.m_20205_())) mob.m_21569_().m_24901_();
     }
 
-    /** Turns from current toward target by at most limit degrees. */
-    protected float m_24991_(float current, float target, float limit) {
-        float d = ((target - current) % 360.0F + 540.0F) % 360.0F - 180.0F;
-        return current + Math.max(-limit, Math.min(limit, d));
-    }
+    protected float m_24991_(float current, float target, float limit) { return LookControl.turn(current, target, limit); }
 }

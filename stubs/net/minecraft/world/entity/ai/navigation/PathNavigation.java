@@ -22,7 +22,6 @@ import net.minecraft.world.phys.AABB;
  */
 public abstract class PathNavigation {
     private static final int MAX_NODES = 512;
-    private static final Map<Path, List<BlockPos>> ROUTES = Collections.synchronizedMap(new java.util.WeakHashMap<>());
     protected final Mob f_26494_;
     protected final Level f_26495_;
     private Path path;
@@ -47,7 +46,7 @@ public abstract class PathNavigation {
     public boolean m_26519_(double x, double y, double z, double speed) { return m_26536_(m_7864_(BlockPos.m_274561_(x, y, z), 1), speed); }
 
     public boolean m_26536_(Path p, double speed) {
-        List<BlockPos> route = p == null ? null : ROUTES.get(p);
+        List<BlockPos> route = p == null ? null : p.route;
         if (route == null || route.isEmpty()) { m_26573_(); return false; }
         path = p; nodes = route; this.speed = speed; ticksOnNode = 0;
         index = route.size() > 1 ? 1 : 0;
@@ -104,9 +103,7 @@ public abstract class PathNavigation {
         List<BlockPos> route = new ArrayList<>();
         for (Node n = reached ? end : closest; n != null; n = n.parent) route.add(new BlockPos(n.x, n.y, n.z));
         Collections.reverse(route);
-        Path p = newPath(route, target, reached);
-        ROUTES.put(p, route);
-        return p;
+        return new Path(route, reached);
     }
 
     private static double dist(int x, int y, int z, int tx, int ty, int tz) {
@@ -125,9 +122,5 @@ public abstract class PathNavigation {
         if (!free(x, y, z)) return false;
         if (canFloat && f_26495_.m_6425_(new BlockPos(x, y, z)).m_205070_(FluidTags.f_13131_)) return true;
         return !f_26495_.m_45756_(f_26494_, box(x, y - 0.5, z, 0.5));
-    }
-
-    private static Path newPath(List<BlockPos> route, BlockPos target, boolean reached) {
-        return new Path(route, target, reached);
     }
 }

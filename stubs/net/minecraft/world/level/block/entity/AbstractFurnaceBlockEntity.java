@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Slots: 0 input, 1 fuel, 2 result. Burns fuel while there is something to smelt; LIT follows burning. */
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
     private final int cookTime, category;
-    public int litTime, litDuration, cookingProgress, cookingTotalTime;
+    private int litTime, litDuration, cookingProgress, cookingTotalTime;
 
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int cookTime, int category) {
         super(type, pos, state, 3, "container.furnace");
@@ -22,11 +22,9 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
 
     public boolean isLit() { return litTime > 0; }
     /** The four furnace menu values: burn time left, burn duration, cook progress, cook total. */
-    public int data(int i) { return switch (i) { case 0 -> litTime; case 1 -> litDuration; case 2 -> cookingProgress; default -> cookingTotalTime; }; }
-    public void setData(int i, int v) { switch (i) { case 0 -> litTime = v; case 1 -> litDuration = v; case 2 -> cookingProgress = v; default -> cookingTotalTime = v; } }
     public final ContainerData dataAccess = new ContainerData() {
-        public int m_6413_(int i) { return data(i); }
-        public void m_8050_(int i, int v) { setData(i, v); }
+        public int m_6413_(int i) { return switch (i) { case 0 -> litTime; case 1 -> litDuration; case 2 -> cookingProgress; default -> cookingTotalTime; }; }
+        public void m_8050_(int i, int v) { switch (i) { case 0 -> litTime = v; case 1 -> litDuration = v; case 2 -> cookingProgress = v; default -> cookingTotalTime = v; } }
         public int m_6499_() { return 4; }
     };
 

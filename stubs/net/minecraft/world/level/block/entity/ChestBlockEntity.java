@@ -26,7 +26,7 @@ public class ChestBlockEntity extends BaseContainerBlockEntity implements LidBlo
 
     @Override public void tick() {
         int n = openers();
-        if ((n > 0) != (openCount > 0) && level != null) level.record("sound minecraft:block.chest." + (n > 0 ? "open" : "close") + " at " + worldPosition.m_123341_() + " " + worldPosition.m_123342_() + " " + worldPosition.m_123343_());
+        if ((n > 0) != (openCount > 0) && level != null) level.record("sound minecraft:block.chest." + (n > 0 ? "open" : "close") + net.minecraft.world.level.Level.at(worldPosition));
         openCount = n;
         oOpenness = openness;
         openness = Math.max(0, Math.min(1, openness + (n > 0 ? 0.1F : -0.1F)));

@@ -8,8 +8,6 @@ public class BlockStateProperties {
     public static final BooleanProperty POWERED = new BooleanProperty("powered");
     public static final BooleanProperty OCCUPIED = new BooleanProperty("occupied");
     public static final BooleanProperty WATERLOGGED = new BooleanProperty("waterlogged");
-    public static final BooleanProperty UNSTABLE = new BooleanProperty("unstable");
-    public static final IntegerProperty AGE_15 = new IntegerProperty("age", 0, 15);
     public static final EnumProperty<BedPart> BED_PART = new EnumProperty<>("part", BedPart.class);
     public static final EnumProperty<ChestType> CHEST_TYPE = new EnumProperty<>("type", ChestType.class);
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = new EnumProperty<>("half", DoubleBlockHalf.class);
