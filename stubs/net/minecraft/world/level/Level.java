@@ -162,7 +162,7 @@ public abstract class Level implements BlockAndTintGetter {
         if (e == null || e.m_213877_() || entities.containsKey(e.m_19879_())) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this))) return false;
         entities.put(e.m_19879_(), e);
-        record("spawn " + describe(e) + at(e.m_20185_(), e.m_20186_(), e.m_20189_()));
+        record("spawn " + describe(e) + at(e.m_20185_(), e.m_20186_(), e.m_20189_()) + (e instanceof net.minecraft.world.entity.item.ItemEntity i ? ": " + i.m_32055_() + (i.m_32055_().m_41783_() == null ? "" : " " + i.m_32055_().m_41783_()) : ""));
         return true;
     }
     public static String describe(Entity e) { ResourceLocation t = BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_()); return (t == null ? e.getClass().getSimpleName() : t.toString()) + " #" + e.m_19879_(); }
