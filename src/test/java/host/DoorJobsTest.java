@@ -156,6 +156,14 @@ class DoorJobsTest {
         assertEquals(Bonds.get(l).object(l, new BlockPos(2, 64, 0)), Bonds.get(l).object(l, new BlockPos(2, 64, 1)));
     }
 
+    @Test void aDoorPlacedAgainFromItsDropKeepsItsTrust() throws Exception {
+        start();
+        door(2, 0, "west", "left");
+        act("look 2.5 64.5 0.5", "/obrofen affection 47", "break 2 64 0", "tp 2.5 64 0.5", "tick 20", "hold 0", "tp 3.5 64 3.5", "place 5 64 3");
+        List<String> out = act("use 5 64 3");
+        assertTrue(has(out, "DoorStatus[pos=5, 64, 3, trust=47"), out.toString());
+    }
+
     @Test void fullTrustGrabsTheOneWhoOpens() throws Exception {
         start();
         door(2, 0, "west", "left");

@@ -375,7 +375,7 @@ public final class Bonds extends SavedData {
     public static void placed(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level) || !(event.getEntity() instanceof ServerPlayer player)) return;
         var block = event.getPlacedBlock().m_60734_();
-        if (!(block instanceof ChestBlock) && !(block instanceof AbstractFurnaceBlock) && block != Blocks.f_50091_) return;
+        if (!(block instanceof ChestBlock) && !(block instanceof AbstractFurnaceBlock) && block != Blocks.f_50091_ && !DoorGroups.supported(event.getPlacedBlock())) return;
         var data = get(level);
         var stack = player.m_21205_();
         // If the main hand does not hold this block's item, the placement is taken to come from
