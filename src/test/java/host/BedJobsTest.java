@@ -61,6 +61,15 @@ class BedJobsTest {
 
     private BlockPos pos(String xyz) { String[] a = xyz.split(" "); return new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])); }
 
+    // J31
+
+    @Test void aClickShrugsTheBedAndItBlushes() {
+        List<String> out = run("setblock 3 64 0 minecraft:red_bed[facing=east,part=foot]", "setblock 4 64 0 minecraft:red_bed[facing=east,part=head]",
+                "tp 2 64 0.5", "use 3 64 0", "tick 2", "frame");
+        assertTrue(has(out, "packet -> Alice: Reaction\\[pos=4, 64, 0, kind=2, .*"), out.toString());
+        assertTrue(has(out, "frame: .*entity_translucent_emissive\\(tsundereblocks:textures/effect/cheeks.png\\)=.*"), out.toString());
+    }
+
     // J23
 
     @Test void homeBedWakesAtNightChasesTalksAndSlaps() {

@@ -99,6 +99,7 @@ public final class BedScenes {
         // Clicks on the foot half are moved one block along the facing property to the head, where
         // the block entity holding the use counts lives.
         BlockPos head = s.m_61143_(BedBlock.f_49440_) == BedPart.HEAD ? e.getPos() : e.getPos().m_121945_(s.m_61143_(BedBlock.f_54117_));
+        ModNetwork.send(p, head, ModNetwork.BED);
         rememberUse(p, head);
     }
 
