@@ -32,14 +32,15 @@ public class BlockItem extends Item {
         CompoundTag t = data.m_6426_(); t.m_128473_("x"); t.m_128473_("y"); t.m_128473_("z");
         stack.m_41700_("BlockEntityTag", t);
     }
-    /** Puts the default state in the clicked block (if empty) or next to the clicked face, loads any BlockEntityTag,
-     *  then posts Forge's EntityPlaceEvent (cancelled: the old block comes back); the stack shrinks unless creative. */
+    /** Puts the default state in the clicked block (if empty) or next to the clicked face (a placement that changes
+     *  nothing keeps the stack), loads any BlockEntityTag, then posts Forge's EntityPlaceEvent (cancelled: the old
+     *  block comes back); the stack shrinks unless creative. */
     @Override public InteractionResult m_6225_(UseOnContext c) {
         Level level = c.m_43725_(); Block b = m_40614_(); Player p = c.m_43723_(); ItemStack stack = c.m_43722_();
         BlockPos at = level.m_46859_(c.m_8083_()) ? c.m_8083_() : c.m_8083_().m_121945_(c.m_43719_());
         if (b == null || !level.m_46859_(at)) return InteractionResult.FAIL;
         BlockState old = level.m_8055_(at), against = level.m_8055_(c.m_8083_());
-        level.m_7731_(at, b.m_49966_(), 11); b.m_6402_(level, at, level.m_8055_(at), p, stack);
+        if (!level.m_7731_(at, b.m_49966_(), 11)) return InteractionResult.FAIL; b.m_6402_(level, at, level.m_8055_(at), p, stack);
         CompoundTag tag = stack.m_41737_("BlockEntityTag"); BlockEntity be = level.m_7702_(at);
         if (tag != null && be != null) { CompoundTag merged = be.m_187482_(); for (String k : tag.m_128431_()) merged.m_128365_(k, tag.m_128423_(k).m_6426_()); be.m_142466_(merged); be.m_6596_(); }
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, at, level.m_8055_(at), against, p))) { level.m_7731_(at, old, 11); return InteractionResult.FAIL; }

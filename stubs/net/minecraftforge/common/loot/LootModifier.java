@@ -16,8 +16,8 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public abstract class LootModifier implements IGlobalLootModifier {
     /**
-     * Plumbing: turns one JSON condition object into a condition. The host (which knows the loot
-     * conditions) sets it; a value that already is a LootItemCondition is taken as it is.
+     * Plumbing: turns one JSON condition object into a condition. The stand-in knows no loot
+     * conditions: a value that already is a LootItemCondition is taken as it is, any other is refused.
      */
     public static Function<Object, LootItemCondition> conditionReader = o -> {
         if (o instanceof LootItemCondition c) return c;
