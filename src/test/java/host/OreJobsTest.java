@@ -121,8 +121,8 @@ class OreJobsTest {
     }
 
     @Test void withoutAPickaxeTheOreIsPlainOre() throws Exception {
-        List<String> out = start("give minecraft:iron_shovel", "hold 1", "hold-attack 2 64 0 10");
-        see(out, "mining minecraft:iron_ore at 2 64 0", "stopped mining");
+        List<String> out = start("give minecraft:iron_axe", "hold 1", "hold-attack 2 64 0 10");
+        see(out, "holding 1 minecraft:iron_axe", "mining minecraft:iron_ore at 2 64 0", "stopped mining");
         assertFalse(has(out, "packet .*(OreSkin|OreTouch|Reaction).*"), out.toString());
         // The same vein is still new: a pickaxe click now makes it shy.
         see(run("hold 0", "attack 2 64 0"), "left click cancelled on the server");

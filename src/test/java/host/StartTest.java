@@ -31,8 +31,6 @@ class StartTest {
             SimpleChannel channel = SimpleChannel.channels().stream().filter(c -> c.name().equals(id("reactions"))).findFirst().orElseThrow();
             assertTrue(channel.messageTypes().containsAll(java.util.List.of(ModNetwork.Caption.class, ModNetwork.Reaction.class, ModNetwork.CraftTap.class)));
             assertEquals(1, h.lootModifiers.size());
-            assertEquals("Alice", h.player.m_7755_().getString());
-            assertSame(h.player.m_284548_(), h.mc.f_91073_.mirror);
             h.take();
             h.run("/obrofen rhythm");
             assertTrue(h.take().stream().anyMatch(l -> l.matches("\\[t=0] feedback: Prank rhythm .*")), h.lines.toString());

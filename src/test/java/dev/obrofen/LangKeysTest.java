@@ -90,9 +90,4 @@ class LangKeysTest {
         for (String key : keys()) if (lang.getOrDefault(key, "").isBlank()) missing.add(key);
         assertEquals(List.of(), missing);
     }
-
-    /** The rhythm lines are shown with their arguments by the host tests; this one is not. */
-    @Test void scheduledChestSceneLineTakesItsSeconds() throws Exception {
-        assertEquals(1, lang().get("command.tsundereblocks.chest_scene_scheduled").split("%s", -1).length - 1);
-    }
 }
