@@ -7,7 +7,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.util.List;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
 import net.minecraft.world.item.ItemStack;
@@ -16,19 +15,16 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public abstract class LootModifier implements IGlobalLootModifier {
     /**
-     * Plumbing: turns one JSON condition object into a condition. The stand-in knows no loot
-     * conditions: a value that already is a LootItemCondition is taken as it is, any other is refused.
+     * The "conditions" list of a loot modifier's data. The stand-in knows no loot conditions: a value
+     * that already is a LootItemCondition is taken as it is, any other is refused.
      */
-    public static Function<Object, LootItemCondition> conditionReader = o -> {
-        if (o instanceof LootItemCondition c) return c;
-        throw new IllegalArgumentException("Unknown loot condition " + o);
-    };
-
-    /** The "conditions" list of a loot modifier's data. */
     public static final Codec<LootItemCondition[]> LOOT_CONDITIONS_CODEC = input -> {
         if (input instanceof LootItemCondition[] a) return a;
         if (!(input instanceof List<?> list)) throw new IllegalArgumentException("Conditions must be a list: " + input);
-        return list.stream().map(o -> conditionReader.apply(o)).toArray(LootItemCondition[]::new);
+        return list.stream().map(o -> {
+            if (o instanceof LootItemCondition c) return c;
+            throw new IllegalArgumentException("Unknown loot condition " + o);
+        }).toArray(LootItemCondition[]::new);
     };
 
     protected final LootItemCondition[] conditions;
