@@ -14,8 +14,7 @@ public class Items {
     public static final Item f_42415_ = reg("diamond"), f_42616_ = reg("emerald"), f_42418_ = reg("netherite_ingot"),
         f_42417_ = reg("gold_ingot"), f_42416_ = reg("iron_ingot"), f_42534_ = reg("lapis_lazuli"), f_42451_ = reg("redstone"),
         f_151052_ = reg("copper_ingot"), f_42692_ = reg("quartz"), f_42460_ = reg("brick"), f_42402_ = reg("feather");
-    public static final Item f_42413_ = reg("coal").fuel(1600), f_151050_ = reg("raw_iron").smelts(f_42416_),
-        RAW_COPPER = reg("raw_copper"), RAW_GOLD = reg("raw_gold"), GOLD_NUGGET = reg("gold_nugget");
+    public static final Item f_42413_ = reg("coal").fuel(1600), f_151050_ = reg("raw_iron").smelts(f_42416_);
     public static final Item f_42452_ = reg("snowball", new Item(16, 0));
     public static final Item f_42406_ = food("bread", 5), f_42580_ = food("cooked_beef", 8), f_42486_ = food("cooked_porkchop", 8),
         f_42582_ = food("cooked_chicken", 6), f_42659_ = food("cooked_mutton", 6), f_42698_ = food("cooked_rabbit", 5),
@@ -27,7 +26,8 @@ public class Items {
     public static final Item f_42570_ = reg("red_bed", new BlockItem("minecraft:red_bed", 1));
     // Extra items for the stand-in's recipes, smelting and tools.
     public static final Item OAK_LOG = blk("oak_log").fuel(300), OAK_PLANKS = blk("oak_planks").fuel(300), STICK = reg("stick").fuel(100),
-        TORCH = blk("torch"), TNT = blk("tnt"), OAK_DOOR = blk("oak_door").fuel(200), FLINT = reg("flint");
+        TORCH = blk("torch"), TNT = blk("tnt"), OAK_DOOR = blk("oak_door").fuel(200), FLINT = reg("flint"),
+        RAW_COPPER = reg("raw_copper"), RAW_GOLD = reg("raw_gold"), GOLD_NUGGET = reg("gold_nugget");
     public static final Item WOODEN_PICKAXE = pick("wooden_pickaxe", Tiers.WOOD).fuel(200), STONE_PICKAXE = pick("stone_pickaxe", Tiers.STONE),
         GOLDEN_PICKAXE = pick("golden_pickaxe", Tiers.GOLD), DIAMOND_PICKAXE = pick("diamond_pickaxe", Tiers.DIAMOND),
         IRON_SWORD = reg("iron_sword", new SwordItem(Tiers.IRON)), IRON_AXE = reg("iron_axe", new DiggerItem(Tiers.IRON, "axe")),
