@@ -25,8 +25,8 @@ public final class Rules {
 
     /** Yaw facing away from the given player offset. */
     public static float awayYaw(double playerDx, double playerDz) {
-        // Negating the offset points the yaw away from the player; atan2(x, z) follows the game's
-        // yaw convention.
+        // Negating the offset points the yaw away from the player; atan2(x, z) is the turn about
+        // the vertical axis that the chest renderer applies, the game's entity yaw negated.
         return (float) Math.toDegrees(Math.atan2(-playerDx, -playerDz));
     }
 

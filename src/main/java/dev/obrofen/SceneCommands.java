@@ -89,7 +89,7 @@ public final class SceneCommands {
             .then(Commands.m_82127_("door_grab").requires(s -> s.m_6761_(2))
                 .executes(c -> { ServerPlayer p = c.getSource().m_81375_();
                     HitResult hit = p.m_19907_(6, 1, false);
-                    if (hit instanceof BlockHitResult h)
+                    if (hit instanceof BlockHitResult h && hit.m_6662_() == HitResult.Type.BLOCK)
                         return DoorGrab.start(p,
                             DoorGroups.resolve(p.m_284548_(), h.m_82425_()), true) ? 1 : 0;
                     return 0; }))
@@ -99,7 +99,7 @@ public final class SceneCommands {
                 .then(Commands.m_82129_("line", IntegerArgumentType.integer(1, 71)).executes(c -> {
                     ServerPlayer p = c.getSource().m_81375_();
                     HitResult hit = p.m_19907_(6, 1, false);
-                    if (hit instanceof BlockHitResult h) {
+                    if (hit instanceof BlockHitResult h && hit.m_6662_() == HitResult.Type.BLOCK) {
                         int n = IntegerArgumentType.getInteger(c, "line");
                         // Lines 48 to 55 are spoken with the fourth flag set to true; all other
                         // lines use false.

@@ -80,7 +80,7 @@ public final class AmbushRenderer {
         for (Shot candidate : shots) {
             // Adding the partial tick makes the motion smooth between ticks; for example, 8.5
             // ticks gives back = true and raw = 1.5 / 11, about 0.14.
-            float age = client.f_91073_.m_46467_() + event.getPartialTick() - candidate.time;
+            float age = (float) (client.f_91073_.m_46467_() - candidate.time) + event.getPartialTick();
             boolean back = age >= 7F;
             float raw = back ? (age - 7F) / 11F : age / 7F;
             float p = Math.max(0F, Math.min(1F, raw));

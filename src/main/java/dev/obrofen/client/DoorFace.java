@@ -393,7 +393,7 @@ public final class DoorFace extends RenderType {
         var buffer = level.m_91269_().m_110104_();
         var pose = event.getPoseStack();
         Vec3 camera = event.getCamera().m_90583_();
-        float time = level.f_91073_.m_46467_() + event.getPartialTick();
+        double time = level.f_91073_.m_46467_() + event.getPartialTick();
 
         for (var item : FACES.entrySet()) {
             var spot = item.getKey();
@@ -463,7 +463,7 @@ public final class DoorFace extends RenderType {
             buffer.m_109912_(HEART);
             pose.m_85849_();
 
-            float slap = time - instance.slap;
+            float slap = (float) (time - instance.slap);
             // A slap lasts 12 ticks. The grab eases 0 to 1 and back to 0 as a half sine, peaking
             // at tick 6.
             if (slap >= 0 && slap < 12) {
