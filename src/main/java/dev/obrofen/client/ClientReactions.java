@@ -89,7 +89,7 @@ public final class ClientReactions
     {
         long end = SHAKES.getOrDefault(pos, 0L);
         // Amplitude is 0.009 at about 2.7 radians per tick, and zero once the end tick has passed.
-        return now() < end ? (float) Math.sin((now() + partial) * 2.7) * 0.009F : 0;
+        return now() < end ? (float) Math.sin((now() + (double) partial) * 2.7) * 0.009F : 0;
     }
 
     public static boolean cracking(BlockPos pos)

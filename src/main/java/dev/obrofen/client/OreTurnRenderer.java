@@ -34,7 +34,7 @@ public final class OreTurnRenderer {
         if (mc.f_91073_ == null) return;
         // Age counts ticks since the turn began, and the turn lasts 10 ticks; before it starts the
         // clamp holds t at 0.
-        float age = ClientReactions.now() + partial - (float) ore.start();
+        float age = (float) (ClientReactions.now() - ore.start()) + partial;
         float t = Rules.ease(Math.max(0.0f, Math.min(1.0f, age / 10.0f)));
         Direction target = ore.face().m_122424_();
         float shake = ClientReactions.shake(pos, partial);

@@ -65,7 +65,7 @@ public final class WorldEffects {
       // hearts draw waves.
       if (progress < 0 && hearts++ < 4) {
         HeartRenderer.waves(
-            pose, buffers, ClientReactions.now() + event.getPartialTick());
+            pose, buffers, ClientReactions.now() + (double) event.getPartialTick());
       }
       for (Direction side : Direction.values()) {
         // A face is drawn only where the neighbouring block does not occlude it, so buried sides
