@@ -393,7 +393,7 @@ public final class DoorFace extends RenderType {
         var buffer = level.m_91269_().m_110104_();
         var pose = event.getPoseStack();
         Vec3 camera = event.getCamera().m_90583_();
-        double time = level.f_91073_.m_46467_() + event.getPartialTick();
+        double time = level.f_91073_.m_46467_() + (double) event.getPartialTick();
 
         for (var item : FACES.entrySet()) {
             var spot = item.getKey();

@@ -276,7 +276,7 @@ public final class DoorGrabClient {
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         pose.m_85836_();
         pose.m_252781_(e.getCamera().m_253121_());
-        double t = mc.f_91073_.m_46467_() + e.getPartialTick();
+        double t = mc.f_91073_.m_46467_() + (double) e.getPartialTick();
         // Each accepted tap starts a 5-tick sideways sine shake of 0.018 blocks.
         float shake = active() && t - lastTap < 5f
                 ? (float) Math.sin((t - lastTap) * 2.7) * 0.018f : 0f;
