@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BedBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -165,7 +166,7 @@ public final class BedScenes {
             || DoorGrab.active(p.m_20148_()) || active(p.m_20148_()) || PENDING.containsKey(p.m_20148_()))
             return 0;
         BlockPos at = null;
-        if (p.m_19907_(6.0D, 1.0F, false) instanceof BlockHitResult h
+        if (p.m_19907_(6.0D, 1.0F, false) instanceof BlockHitResult h && h.m_6662_() == HitResult.Type.BLOCK
             && p.m_9236_().m_8055_(h.m_82425_()).m_60734_() instanceof BedBlock)
             at = h.m_82425_();
         PENDING.put(p.m_20148_(), new Pending(p.m_20148_(), at,

@@ -179,7 +179,7 @@ public final class SceneCommands {
     private static int set(ServerPlayer p, int value, boolean anger) {
         // This returns 0 unless the player is looking at a block within 6 blocks. Only chests,
         // furnaces, the one listed block and doors are accepted.
-        if (!(p.m_19907_(6, 1, false) instanceof BlockHitResult hit)) return 0;
+        if (!(p.m_19907_(6, 1, false) instanceof BlockHitResult hit) || hit.m_6662_() != HitResult.Type.BLOCK) return 0;
         ServerLevel l = p.m_284548_();
         Block b = l.m_8055_(hit.m_82425_()).m_60734_();
         if (!(b instanceof ChestBlock || b instanceof AbstractFurnaceBlock

@@ -100,7 +100,7 @@ public final class BlockRenderers {
             // Exponential easing independent of frame rate: at 0.05 s each frame closes about 70%
             // of the gap.
             mood.yaw += difference * (float) (1.0 - Math.exp(-24.0 * frameTime));
-            float fuss = tick + partialTick - mood.kickAt;
+            float fuss = (tick - mood.kickAt) + partialTick;
             // A damped sway between 3 and 10 ticks after a kick, fading to zero by tick 10.
             float nod = fuss >= 3.0f && fuss < 10.0f
                     ? (float) Math.sin((fuss - 3.0f) * 3.0f) * 7.0f * (1.0f - (fuss - 3.0f) / 7.0f)
@@ -146,7 +146,7 @@ public final class BlockRenderers {
             // Both halves key their mood on the head position, so they shrug together.
             BlockPos head = ClientReactions.bedHead(bed.m_58899_(), state);
             var mood = ClientReactions.mood(head);
-            float time = ClientReactions.now() + partialTick - mood.kickAt;
+            float time = (ClientReactions.now() - mood.kickAt) + partialTick;
             // Half a sine over 14 ticks, peaking at 0.6 blocks at tick 7.
             float shrug = time >= 0.0f && time < 14.0f ? 0.6f * (float) Math.sin(Math.PI * time / 14.0) : 0.0f;
             Direction facing = state.m_61143_(BedBlock.f_54117_);
