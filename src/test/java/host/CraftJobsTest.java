@@ -104,6 +104,10 @@ class CraftJobsTest {
         out = run("click 38", "frame");
         assertTrue(out.contains("item minecraft:oak_planks at 276,55"), "the cashback cell shows the plank: " + out);
         assertTrue(run("click 46").contains("carried 1 minecraft:oak_planks"));
+        run("click 1 right", "give minecraft:oak_planks 1", "click 37", "click 4 right", "tick");
+        seed(64352);
+        assertTrue(run("click 0").contains("carried 4 minecraft:stick"));
+        assertFalse(run("frame").contains("item minecraft:oak_planks at 276,55"), "a plank handed back is not handed back again");
     }
 
     /** Opens the table and lays four planks, one in each of the grid's top left slots 1, 2, 4 and 5. */

@@ -20,8 +20,8 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "tsundereblocks")
 public final class CashbackHistory extends SavedData {
    /**
-    * Per-player list of recently crafted item ids in craft order, oldest first, capped at 20
-    * entries.
+    * Per-player list of recently crafted or handed-back item ids in that order, oldest first,
+    * capped at 20 entries.
     */
    private final Map<UUID, ArrayDeque<String>> recent = new HashMap<>();
 
@@ -49,7 +49,7 @@ public final class CashbackHistory extends SavedData {
       );
       set.addLast(BuiltInRegistries.f_257033_.m_7981_(result).toString());
 
-      // Keep only the 20 most recent crafts per player
+      // Keep only the 20 most recent entries per player
       while (set.size() > 20) {
          set.removeFirst();
       }

@@ -151,8 +151,8 @@ public final class NyaCraftMenu extends CraftingMenu {
         // whose count fell, not yet in history, that fit the cashback slot, one per item type.
         for(int i=0;i<9;i++){var old=before.get(i);var after=m_38853_(i+1).m_7993_();if(old.m_41619_()||old.m_41782_()||old.m_41763_()||old.hasCraftingRemainingItem()||history.contains(p.m_20148_(),old.m_41720_()))continue;int lost=old.m_41613_()-(ItemStack.m_150942_(old,after)?after.m_41613_():0);if(lost<=0)continue;var one=old.m_41777_();one.m_41764_(1);var at=cashback.m_8020_(0);if((at.m_41619_()||ItemStack.m_150942_(at,one)&&at.m_41613_()<at.m_41741_())&&eligible.stream().noneMatch(s->s.m_150930_(one.m_41720_())))eligible.add(one);}
         // With trust 30 or more and at least one candidate, a 15% roll adds one random candidate
-        // to the slot.
-        if(eligible.isEmpty()||p.m_217043_().m_188500_()>=.15)return;var one=eligible.get(p.m_217043_().m_188503_(eligible.size()));var at=cashback.m_8020_(0);if(at.m_41619_())cashback.m_6836_(0,one);else{at.m_41769_(1);cashback.m_6596_();}d.m_77762_();MenuReactions.craftReaction(p,"craft_cashback");
+        // to the slot, and the history remembers it so it isn't handed back again soon.
+        if(eligible.isEmpty()||p.m_217043_().m_188500_()>=.15)return;var one=eligible.get(p.m_217043_().m_188503_(eligible.size()));history.remember(p.m_20148_(),one.m_41720_());var at=cashback.m_8020_(0);if(at.m_41619_())cashback.m_6836_(0,one);else{at.m_41769_(1);cashback.m_6596_();}d.m_77762_();MenuReactions.craftReaction(p,"craft_cashback");
     }
     /**
      * Shift-clicking cashback moves it into the player inventory slots 10 to 45 only; a partial
